@@ -1,0 +1,61 @@
+package com.talterel.mpression.model.message;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.annotations.Expose;
+import com.talterel.mpression.model.JsonSerializable;
+
+import java.lang.reflect.Type;
+import java.util.Collection;
+import java.util.TreeSet;
+
+/**
+ *
+ * A server response to a MessagesQuery.
+ *
+ */
+public class MessagesResponse implements JsonSerializable {
+
+  private static final String MESSAGES_JSON_FIELD = "messages";
+  
+  @Expose private Collection<MessageCount> messages 
+    = new TreeSet<MessageCount>();
+
+  public static MessagesResponse fromJson(JsonElement mbTree) {
+    Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
+
+    Type collectionType = new MessageCollectionTypeToken().getType();
+
+    JsonElement messagesMb = mbTree.getAsJsonObject().get(MESSAGES_JSON_FIELD);
+    MessagesResponse response = new MessagesResponse();
+    // A reply without "messages" leaves the collection null rather than empty. Otherwise Gson
+    // builds the collection type it chooses for Collection, not this TreeSet.
+    response.messages =
+        (Collection<MessageCount>) (messagesMb == null ? null : gson.fromJson(messagesMb,
+                                                                    collectionType));
+
+    return response;
+  }
+  
+  public static MessagesResponse fromJson(String str) { 
+    
+    // Malformed text makes JsonParser throw before any field is read.
+    JsonElement mbTree = new JsonParser().parse(str);
+    
+    return fromJson(mbTree); 
+  }
+  
+  public Collection<MessageCount> getMessages() {
+    return messages;
+  }
+
+  @Override
+  public JsonElement toJson() {
+    Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
+
+    return gson.toJsonTree(this);
+  }
+
+}

@@ -1,0 +1,151 @@
+package com.talterel.mpression.social;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.e;
+import android.support.v4.app.h;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import com.google.b.ac;
+import com.talterel.mpression.LocationCallback;
+import com.talterel.mpression.LocationTracker;
+import com.talterel.mpression.MpressionApp;
+import com.talterel.mpression.R;
+import com.talterel.mpression.errors.MpressionException;
+import com.talterel.mpression.model.message.MessageClientParseable;
+import com.talterel.mpression.session.IconToggle;
+import com.talterel.mpression.social.tasks.PostWithTokenTask;
+import com.talterel.oauth2.GoogleAuthHelper;
+
+import java.util.Date;
+
+/**
+ * Dialog for replying to an existing message. The reply is tied to the parent's id and location,
+ * and is sent with the device's last known location.
+ */
+public class CommentDialogFragment extends e implements
+		LocationCallback {
+	protected static final String TAG = CommentDialogFragment.class
+			.getSimpleName();
+	private MessageClientParseable pendingMessage = null;
+	private Button sendButton;
+	private IconToggle privacyToggle;
+	private String messageText;
+	private LocationTracker registry;
+
+	/**
+	 * The Bundle must hold the parent message as JSON under the simple class name of
+	 * MessageClientParseable. It is parsed once, here.
+	 */
+	public CommentDialogFragment(Bundle data, Activity a) {
+		registry = LocationTracker.getInstance(a.getApplication());
+		String msg = data.getString(MessageClientParseable.class
+				.getSimpleName());
+		parseMessage(msg);
+	}
+
+	private void showToast(CommentDialogFragment sender, int resID) {
+		h activity = i();
+		String string = activity.getResources().getString(resID);
+		Toast toast = Toast.makeText(activity, string, Toast.LENGTH_LONG);
+		toast.show();
+	}
+
+	private void parseMessage(String msg) {
+		ac parser = new ac();
+		pendingMessage = MessageClientParseable.fromJson(parser.a(msg));
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// messageText is reset on every new view so a previous draft is never sent.
+		b(true);
+		View view = inflater.inflate(R.layout.comment_on_msg_dialog, container,
+				false);
+		messageText = null;
+		privacyToggle = new IconToggle(
+				(ImageButton) view.findViewById(R.id.privacyModeBtn), 0);
+		sendButton = (Button) view.findViewById(R.id.sendButton);
+		sendButton.setOnClickListener(new SendClickListener(this, this));
+		return view;
+	}
+
+	@Override
+	public void onLocationUpdate() {
+
+	}
+
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+		// Registered here and removed in n(); keep the two calls paired so the tracker does not
+		// hold a dead fragment.
+		registry.addListener(this);
+	}
+
+	@Override
+	public void d() {
+		super.d();
+		messageText = null;
+		View view = k();
+		EditText editText = ((EditText) view
+				.findViewById(R.id.userStatusEditText));
+		editText.getEditableText().clear();
+	}
+
+	@Override
+	public void n() {
+		super.n();
+		registry.removeListener(this);
+	}
+
+	/**
+	 * Must run after readMessageText(), which fills messageText.
+	 */
+	protected void sendMessage() {
+		MpressionApp app = (MpressionApp) i().getApplication();
+		GoogleAuthHelper newTokenStore = app.newTokenStore();
+		h activity = i();
+		try {
+			// The reply carries the parent's id and location so the server can attach it to that
+			// message.
+			MessageClientParseable msg = new MessageClientParseable(
+					LocationConverter.toGeoPoint(registry.getLastLocation()),
+					messageText, new Date(), privacyToggle.getMode(),
+					-1L,
+					pendingMessage.getMsgId(), pendingMessage.getLocation(),
+					null, null);
+
+			PostWithTokenTask sendMessageTask = new PostWithTokenTask(activity,
+					"https://app-server.example", "/mpression_server", 0,
+					newTokenStore);
+			MessageClientParseable[] params = { msg };
+			sendMessageTask.execute(params);
+			// Reset only after a successful hand-off, so a failed send keeps the chosen privacy
+			// mode.
+			privacyToggle.reset();
+		} catch (MpressionException e) {
+			// Any MpressionException while building or sending is reported with the no-location
+			// message.
+			showToast(this, R.string.NoLocationOnSend);
+		}
+	}
+
+	/**
+	 * Captures the text before clearing the field, so the clear does not lose the draft.
+	 */
+	protected void readMessageText() {
+		View activityView = k();
+		EditText editText = ((EditText) activityView
+				.findViewById(R.id.userStatusEditText));
+		messageText = editText.getEditableText().toString();
+		editText.getEditableText().clear();
+	}
+}

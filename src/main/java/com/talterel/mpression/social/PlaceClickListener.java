@@ -1,0 +1,27 @@
+package com.talterel.mpression.social;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.talterel.mpression.model.message.MessageClientParseable;
+
+class PlaceClickListener implements View.OnClickListener {
+	private final MessageClientParseable msg;
+	final MessageListAdapter outer;
+
+	PlaceClickListener(MessageListAdapter messageListAdapter,
+			MessageClientParseable msg) {
+		this.outer = messageListAdapter;
+		this.msg = msg;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// open SocialCentralActivity at the message's place
+		Intent intent = new Intent(outer.activityRef.get(), SocialCentralActivity.class); 
+		// The receiving activity must read the same "place_coordinates" key and parse the location
+		// from JSON.
+		intent.putExtra("place_coordinates", msg.getLocation().toJson().toString());
+		outer.activityRef.get().startActivity(intent); 
+	}
+}

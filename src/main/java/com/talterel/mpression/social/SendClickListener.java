@@ -1,0 +1,26 @@
+package com.talterel.mpression.social;
+
+import android.support.v4.app.e;
+import android.view.View;
+
+/**
+ * Both constructor arguments are the same CommentDialogFragment.
+ */
+class SendClickListener implements View.OnClickListener {
+	private final e fragment;
+	final CommentDialogFragment outer;
+
+	SendClickListener(CommentDialogFragment commentDialogFragment,
+			e fragment) {
+		this.outer = commentDialogFragment;
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Order matters: the text is captured before it is posted, and a_() comes last.
+		outer.readMessageText();
+		outer.sendMessage();
+		fragment.a_();
+	}
+}

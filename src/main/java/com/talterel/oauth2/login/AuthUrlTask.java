@@ -1,0 +1,45 @@
+package com.talterel.oauth2.login;
+
+import android.os.AsyncTask;
+
+import com.google.a.a.c.a.a.a;
+import com.talterel.mpression.AuthStateListener;
+import com.talterel.oauth2.AuthCallback;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Controls the acquisition of the Authentication Url from the OAuth server
+ * 
+ */
+public class AuthUrlTask<T extends AuthCallback<T> & AuthStateListener> extends AsyncTask<Void, Void, String> { 
+    private WeakReference<T> listener;
+    private a flow;
+
+    public AuthUrlTask(T listener, a flow) {
+      this.listener = new WeakReference<T>(listener);
+      this.flow = flow;
+    }
+
+    protected String fetchAuthUrl(Void... arg0) {
+        // Builds the URL with the out-of-band redirect URI, off the UI thread.
+        String authUrl = flow.h().g("urn:ietf:wg:oauth:2.0:oob").c();
+        return authUrl;
+    }
+    
+    /** Deliver the result to WeakReference of Activity */
+    protected void deliverUrl(String result) {
+      // get() returns null once the listener has been collected.
+      listener.get().onAuthUrl(result);
+    }
+
+    @Override
+    protected final String doInBackground(Void... arg0) {
+      return fetchAuthUrl(arg0);
+    }
+
+    @Override
+    protected final void onPostExecute(String result) {
+      deliverUrl(result);
+    }
+  }

@@ -1,0 +1,65 @@
+package com.talterel.oauth2.login;
+
+import android.net.http.AndroidHttpClient;
+import android.os.AsyncTask;
+
+import com.google.a.a.a.b.i;
+import com.talterel.io.StreamUtils;
+import com.talterel.mpression.social.tasks.ResultListener;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.net.URI;
+
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.methods.HttpGet;
+
+public class UserInfoTask extends AsyncTask<i, Void, String> {
+  private static final String TAG = UserInfoTask.class.getSimpleName();
+  private WeakReference<ResultListener<String>> listener;
+  private final int requestCode;
+  
+  public UserInfoTask(ResultListener<String> listener, int requestCode) {
+    this.listener = new WeakReference<ResultListener<String>>(listener);
+    this.requestCode = requestCode;
+  } 
+  
+  /**
+   * Uses only creds[0], whose a() is sent as a Bearer token. The assert does not run unless
+   * assertions are enabled.
+   */
+  protected String fetchUserInfo(i... creds) {
+    AndroidHttpClient http = null;
+    String contentStr = null;
+    try {
+      i credential = creds[0];
+      http = AndroidHttpClient.newInstance("VerifyUserInfoAsync");
+      HttpGet get = new HttpGet(URI.create("https://www.googleapis.com/oauth2/v1/userinfo"));
+      assert (credential.a() != null);
+      get.addHeader("Authorization", "Bearer " + credential.a());
+      contentStr = StreamUtils.readString((http.execute(get).getEntity().getContent()));
+    } catch (ClientProtocolException e) {
+      e.printStackTrace();
+    } catch (IOException e) {
+      e.printStackTrace();
+    } finally {
+      http.close();
+    }
+    // Null on protocol or I/O failure. Otherwise the body is returned whatever the HTTP status.
+    return contentStr;
+  };
+
+  protected void deliver(String result) {
+    // get() is null once the listener has been collected.
+    listener.get().onResult(requestCode, result);
+  }
+  
+  @Override
+  protected final String doInBackground(i... creds) {
+    return fetchUserInfo(creds);
+  }
+  @Override
+  protected final void onPostExecute(String result) {
+    deliver(result);
+  }
+}
