@@ -8,11 +8,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.google.a.a.a.b.i;
-import com.google.a.a.c.a.a.a;
-import com.google.a.a.d.t;
-import com.google.b.ac;
-import com.google.b.x;
+import com.google.api.client.auth.oauth2.Credential;
+import com.google.api.client.googleapis.auth.oauth2.GoogleAuthorizationCodeFlow;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonElement;
 import com.talterel.config.OAuthConfig;
 import com.talterel.mpression.model.message.UserInfo;
 import com.talterel.mpression.session.LoginInfoStore;
@@ -25,6 +27,7 @@ import com.talterel.oauth2.login.LoginState;
 import com.talterel.oauth2.login.TokenExchangeTask;
 import com.talterel.oauth2.login.UserInfoTask;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +38,7 @@ import java.util.List;
 public class MpressionActivity extends Activity implements AuthStateListener,
 		ResultListener<String>, AuthCallback<MpressionActivity> {
 
-	private a authFlow;
+	private GoogleAuthorizationCodeFlow authFlow;
 	
 	private LoginInfoStore tokenStore;
 	
@@ -43,7 +46,7 @@ public class MpressionActivity extends Activity implements AuthStateListener,
 	
 	/**
 	 * Results under this code come back in onActivityResult; VERIFY_USER_REQCODE results come back
-	 * in onHttpResponse2.
+	 * in onResult.
 	 */
 	public static final int WEBVIEW_ACT_REQCODE = 0;
 
@@ -60,11 +63,11 @@ public class MpressionActivity extends Activity implements AuthStateListener,
 
 
 	@Override
-	public void onHttpResponse2(int reqcode, String json) {
+	public void onResult(int reqcode, String json) {
 		// Only VERIFY_USER_REQCODE is handled; other codes are ignored.
 		switch (reqcode) {
 		case VERIFY_USER_REQCODE:
-			final x respElem = new ac().a(json);
+			final JsonElement respElem = new JsonParser().parse(json);
 			try {
 				// Any exception here skips saving, the toast, the state change and opening
 				// SocialCentralActivity.
@@ -83,7 +86,7 @@ public class MpressionActivity extends Activity implements AuthStateListener,
 		}
 	}
 
-	public void onTokenReceived(i credential) {
+	public void onTokenReceived(Credential credential) {
 
 		onCredential(credential);
 	}
@@ -111,19 +114,24 @@ public class MpressionActivity extends Activity implements AuthStateListener,
 
 
 	@Override
-	public void onCredential(i credential) {
+	public void onCredential(Credential credential) {
 
 		// These checks run only when assertions are enabled.
 		assert credential != null;
-		assert credential.a() != null;
+		assert credential.getAccessToken() != null;
 		new UserInfoTask(this, VERIFY_USER_REQCODE).execute(credential);
 	}
 
 	public void logOutBtnClicked(View v) {
 		
-		// The value for CRED_STORE_UID is taken before clearAll and handed to removeEntry.
-		final i credential = authFlow.a(OAuthConfig.CRED_STORE_UID);
-		tokenStore.removeEntry(OAuthConfig.CRED_STORE_UID, credential);
+		// The value for CRED_STORE_UID is taken before clearAll and handed to delete.
+		Credential credential = null;
+		try {
+			credential = authFlow.loadCredential(OAuthConfig.CRED_STORE_UID);
+		} catch (IOException e) {
+			// the entry is removed all the same
+		}
+		tokenStore.delete(OAuthConfig.CRED_STORE_UID, credential);
 		tokenStore.clearAll();
 
 		onLoginStateChanged(LoginState.LOGGED_OUT, TAG + "::logOutBtnClicked()");
@@ -180,8 +188,8 @@ public class MpressionActivity extends Activity implements AuthStateListener,
 		tokenStore = LoginInfoStore.getInstance(app);
 
 		String[] scopeArr = OAuthConfig.scope;
-		final t httpTransport = app.getHttpTransport();
-		final com.google.a.a.e.d jsonFactory = app.getJsonFactory();
+		final HttpTransport httpTransport = app.getHttpTransport();
+		final JsonFactory jsonFactory = app.getJsonFactory();
 
 		assert httpTransport != null && jsonFactory != null;
 		final List<String> scopes = new ArrayList<String>();
@@ -190,9 +198,11 @@ public class MpressionActivity extends Activity implements AuthStateListener,
 		}
 
 		// Build the OAuth flow used to get the access tokens for the user.
-		authFlow = new com.google.a.a.c.a.a.b(httpTransport, jsonFactory,
+		authFlow = new GoogleAuthorizationCodeFlow.Builder(httpTransport, jsonFactory,
 				OAuthConfig.client_id, OAuthConfig.client_secret, scopes)
-				.b("offline").a("force").b(tokenStore).k();
+				.setAuthorizationServerEncodedUrl(OAuthConfig.authServerUrl)
+				.setTokenServerUrl(new GenericUrl(OAuthConfig.tokenServerUrl))
+				.setAccessType("offline").setApprovalPrompt("force").setCredentialStore(tokenStore).build();
 		// Shared with MpressionApp, whose newTokenStore uses the flow set here.
 		app.setFlow(authFlow);
 

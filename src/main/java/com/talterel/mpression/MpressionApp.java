@@ -2,32 +2,35 @@ package com.talterel.mpression;
 
 import android.app.Application;
 
-import com.google.a.a.c.a.a.a;
-import com.google.a.a.d.t;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.auth.oauth2.GoogleAuthorizationCodeFlow;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.gson.GsonFactory;
 import com.talterel.oauth2.GoogleAuthHelper;
 
 public class MpressionApp extends Application {
 
-	private com.google.a.a.e.d jsonFactory;
-	private t httpTransport;
-	private a flow;
+	private JsonFactory jsonFactory;
+	private HttpTransport httpTransport;
+	private GoogleAuthorizationCodeFlow flow;
 
-	public com.google.a.a.e.d getJsonFactory() {
+	public JsonFactory getJsonFactory() {
 		return jsonFactory;
 	}
 
-	public void setFlow(a flow) {
+	public void setFlow(GoogleAuthorizationCodeFlow flow) {
 		this.flow = flow;
 	}
 
-	public t getHttpTransport() {
+	public HttpTransport getHttpTransport() {
 		return httpTransport;
 	}
 
 	/**
 	 * Null until MpressionActivity calls setFlow; newTokenStore uses whatever is set when called.
 	 */
-	public a getFlow() {
+	public GoogleAuthorizationCodeFlow getFlow() {
 		return flow;
 	}
 	
@@ -42,7 +45,7 @@ public class MpressionApp extends Application {
 	public void onCreate() {
 		super.onCreate();
 
-		this.jsonFactory = new com.google.a.a.e.a.a();
-		this.httpTransport = com.google.a.a.b.a.a.a();
+		this.jsonFactory = new GsonFactory();
+		this.httpTransport = AndroidHttp.newCompatibleTransport();
 	}
 }

@@ -1,7 +1,7 @@
 package com.talterel.oauth2;
 
-import com.google.a.a.a.b.a;
-import com.google.a.a.a.b.i;
+import com.google.api.client.auth.oauth2.AuthorizationCodeFlow;
+import com.google.api.client.auth.oauth2.Credential;
 import com.talterel.mpression.model.message.UserInfo;
 import com.talterel.mpression.session.LoginInfoStore;
 
@@ -9,29 +9,29 @@ import java.io.IOException;
 
 public class GoogleAuthHelper {
   private static final String TAG = GoogleAuthHelper.class.getSimpleName();
-  private a credentialStore;
+  private AuthorizationCodeFlow credentialStore;
 
-  public GoogleAuthHelper(a credentialStore) {
+  public GoogleAuthHelper(AuthorizationCodeFlow credentialStore) {
     this.credentialStore = credentialStore;
   }
   
   /**
-   * Returns null on IOException, or when d() is below 60 and e() is false; otherwise returns
-   * credential.a().
+   * Returns null on IOException, or when the token expires within 60 s and cannot be refreshed;
+   * otherwise returns the access token.
    */
   public String getUid() {
     String accessCode = null;
-    i credential;
+    Credential credential;
     try {
-      credential = credentialStore.a("uid");
-      if (credential.d() < 60L) {
-        if (credential.e()) {
-          // Passed back under "uid" only after e() returns true.
-          credentialStore.e().b("uid", credential);
-          accessCode = credential.a(); 
+      credential = credentialStore.loadCredential("uid");
+      if (credential.getExpiresInSeconds() < 60L) {
+        if (credential.refreshToken()) {
+          // Passed back under "uid" only after refreshToken() returns true.
+          credentialStore.getCredentialStore().store("uid", credential);
+          accessCode = credential.getAccessToken(); 
         }
       } else {
-        accessCode = credential.a(); 
+        accessCode = credential.getAccessToken(); 
       }
     } catch (IOException e) {
     }
@@ -40,6 +40,6 @@ public class GoogleAuthHelper {
   }
 
   public UserInfo getAccount() {
-    return ((LoginInfoStore) credentialStore.e()).getUserInfo();
+    return ((LoginInfoStore) credentialStore.getCredentialStore()).getUserInfo();
   }
 }

@@ -24,11 +24,11 @@ public class ConnectionActionTask extends HttpPostTask {
         // Only the first request gets the token; callers pass exactly one.
         args[0].setAccessToken(session.getUid());
         assert args[0].getAccessToken() != null;
-        return super.runRequest(args);
+        return super.postJson(args);
     }
 
     @Override
-    protected String runRequest(JsonSerializable... reqs) {
+    protected String postJson(JsonSerializable... reqs) {
         // The cast needs an array created as FollowRequest[], as every caller here makes; any
         // other array type throws ClassCastException.
         return runRequest((FollowRequest[]) reqs);

@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.b.ac;
+import com.google.gson.JsonParser;
 import com.talterel.mpression.R;
 import com.talterel.mpression.TokenCallback;
 import com.talterel.mpression.model.follow.FollowResponse;
@@ -83,7 +83,7 @@ public class ConnectionsAdapter extends BaseExpandableListAdapter implements Tok
     @Override
     public void onResult(int groupPosition, String jsonResult) {
         List<UserInfo> list = listForGroup(groupPosition);
-        FollowResponse resp = FollowResponse.fromJson(new ac().a(jsonResult));
+        FollowResponse resp = FollowResponse.fromJson(new JsonParser().parse(jsonResult));
         if (resp.getStatus().equals(FollowStatus.SUCCESS)) {
             list.clear();
             if (resp.getUifList() != null) {

@@ -15,7 +15,7 @@ import com.talterel.mpression.model.message.UserInfo;
 import com.talterel.mpression.social.tasks.ResultListener;
 import com.talterel.oauth2.GoogleAuthHelper;
 
-public class FriendshipActivity extends android.support.v4.app.h implements ResultListener<String> {
+public class FriendshipActivity extends android.support.v4.app.FragmentActivity implements ResultListener<String> {
 
     /**
      * Result code for follow actions; onResult below ignores it.
@@ -98,7 +98,7 @@ public class FriendshipActivity extends android.support.v4.app.h implements Resu
      */
     public void showUserList() {
         UserListFragment newFragment = new UserListFragment(userAdapter);
-        newFragment.a(e(), "userlist");
+        newFragment.show(getSupportFragmentManager(), "userlist");
     }
 
     @Override

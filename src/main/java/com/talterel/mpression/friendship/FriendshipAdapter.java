@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.b.ac;
+import com.google.gson.JsonParser;
 import com.talterel.mpression.R;
 import com.talterel.mpression.TokenCallback;
 import com.talterel.mpression.model.follow.FollowResponse;
@@ -17,7 +17,7 @@ import com.talterel.mpression.model.message.UserInfo;
 import com.talterel.mpression.social.AvatarCache;
 import com.talterel.mpression.social.tasks.ResultListener;
 
-import java.util.List;
+import java.util.Collection;
 
 /**
  * Lists the users from a follow response. A loaded token only triggers a redraw, so getView asks
@@ -38,12 +38,12 @@ public class FriendshipAdapter extends ArrayAdapter<UserInfo> implements
 	}
 
 	@Override
-	public void handleResponse(int callKey, String json) {
+	public void onResult(int callKey, String json) {
 		// Each response replaces the whole list; clearing first keeps earlier results from piling
 		// up.
 		super.clear();
-		FollowResponse fwr = FollowResponse.fromJson(new ac().a(json));
-		List<UserInfo> infos = fwr.getUifList();
+		FollowResponse fwr = FollowResponse.fromJson(new JsonParser().parse(json));
+		Collection<UserInfo> infos = fwr.getUifList();
 		for (UserInfo ui : infos) {
 			super.add(ui);
 		}

@@ -13,7 +13,7 @@ import com.talterel.mpression.R;
  * 
  * 
  */
-public class UserListFragment extends android.support.v4.app.e {
+public class UserListFragment extends android.support.v4.app.DialogFragment {
 
     private FriendshipAdapter userAdapter;
 
@@ -28,8 +28,8 @@ public class UserListFragment extends android.support.v4.app.e {
      * Inflates userlist and binds the shared adapter to its ListView.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        b(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setRetainInstance(true);
         View view = inflater.inflate(R.layout.userlist, container, false);
         ListView listView = (ListView) view.findViewById(R.id.usersListView);
         listView.setAdapter(userAdapter);

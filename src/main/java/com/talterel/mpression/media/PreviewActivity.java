@@ -1,9 +1,9 @@
 package com.talterel.mpression.media;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 
-public class PreviewActivity extends h {
+public class PreviewActivity extends FragmentActivity {
 	
 	/**
 	 * Adds nothing beyond the base class setup.

@@ -1,9 +1,9 @@
 package com.talterel.mpression.model;
 
-import com.google.b.a.a;
-import com.google.b.a.b;
-import com.google.b.s;
-import com.google.b.x;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Coordinates in degrees times one million, e.g. 51.5 degrees stored as 51500000.
@@ -12,12 +12,12 @@ public class GeoLocation implements JsonSerializable
 {
 	
 
-	@a
-	@b(a = "latitude")
+	@Expose
+	@SerializedName("latitude")
 	private long latitudeE6;
 
-	@a
-	@b(a = "longitude")
+	@Expose
+	@SerializedName("longitude")
 	private long longitudeE6;
 
 	private GeoLocation() {
@@ -30,10 +30,10 @@ public class GeoLocation implements JsonSerializable
 		this.longitudeE6 = longitudeE6;
 	}
 
-	public static GeoLocation fromJson(x respElem) {
+	public static GeoLocation fromJson(JsonElement respElem) {
 
 		// Uses the same builder chain as toJson; keep both in step so a value round-trips.
-		final GeoLocation userComments = new s().a().b().a(respElem, GeoLocation.class);
+		final GeoLocation userComments = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(respElem, GeoLocation.class);
 
 		return userComments;
 	}
@@ -49,9 +49,9 @@ public class GeoLocation implements JsonSerializable
 	}
 
 	@Override
-	public x toJson() {
+	public JsonElement toJson() {
 
-		return new s().a().b().a(this);
+		return new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJsonTree(this);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.talterel.mpression.model;
 
-import com.google.b.x;
+import com.google.gson.JsonElement;
 
 public interface JsonSerializable
 {
@@ -8,5 +8,5 @@ public interface JsonSerializable
 	/**
 	 * GeoLocation builds this with the same setup its fromJson reads.
 	 */
-	x toJson();
+	JsonElement toJson();
 }

@@ -1,8 +1,9 @@
 package com.talterel.mpression.place;
 
-import com.google.b.k;
-import com.google.b.s;
-import com.google.b.x;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.Expose;
 import com.talterel.mpression.model.GeoLocation;
 import com.talterel.mpression.model.JsonSerializable;
 
@@ -15,13 +16,13 @@ import java.util.Locale;
  */
 public class Place implements JsonSerializable, Comparable {
 
-	@com.google.b.a.a
+	@Expose
 	private GeoLocation top_left;
 	
-	@com.google.b.a.a
+	@Expose
 	private GeoLocation bottom_right;
 
-	@com.google.b.a.a
+	@Expose
 	private String placeName;
 	
 	private Place() {
@@ -36,9 +37,9 @@ public class Place implements JsonSerializable, Comparable {
 
 
 
-	public static final Place fromJson(x json) {
-		k gson = new s().a().b();
-		return gson.a(json, Place.class);
+	public static final Place fromJson(JsonElement json) {
+		Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
+		return gson.fromJson(json, Place.class);
 	}
 
 	/**
@@ -69,9 +70,9 @@ public class Place implements JsonSerializable, Comparable {
 
 
 	@Override
-	public x toJson() {
-		k gson = new s().a().b();
-		return gson.a(this);
+	public JsonElement toJson() {
+		Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
+		return gson.toJsonTree(this);
 	}
 
 	/**

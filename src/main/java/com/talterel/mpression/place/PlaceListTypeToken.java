@@ -1,5 +1,7 @@
 package com.talterel.mpression.place;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.Collection;
 
 /**
@@ -7,4 +9,4 @@ import java.util.Collection;
  * 
  *
  */
-class PlaceListTypeToken extends com.google.b.c.a<Collection<Place>> { }
+class PlaceListTypeToken extends TypeToken<Collection<Place>> { }

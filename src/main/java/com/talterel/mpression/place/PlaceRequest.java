@@ -1,8 +1,9 @@
 package com.talterel.mpression.place;
 
-import com.google.b.k;
-import com.google.b.s;
-import com.google.b.x;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.Expose;
 import com.talterel.mpression.model.JsonSerializable;
 
 /**
@@ -12,13 +13,13 @@ import com.talterel.mpression.model.JsonSerializable;
  */
 public class PlaceRequest implements JsonSerializable {
 
-	@com.google.b.a.a
+	@Expose
 	private String accessToken;
 
-	@com.google.b.a.a
+	@Expose
 	private PlaceAction action;
 
-	@com.google.b.a.a
+	@Expose
 	private Place descriptor;
 	
 	private PlaceRequest() {
@@ -40,9 +41,9 @@ public class PlaceRequest implements JsonSerializable {
 	}
 	
 	@Override
-	public x toJson() {
-		k gson = new s().a().b();
-		return gson.a(this);
+	public JsonElement toJson() {
+		Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
+		return gson.toJsonTree(this);
 	}
 
 }

@@ -1,8 +1,9 @@
 package com.talterel.mpression.place;
 
-import com.google.b.k;
-import com.google.b.s;
-import com.google.b.x;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.Expose;
 import com.talterel.mpression.model.JsonSerializable;
 
 import java.lang.reflect.Type;
@@ -16,13 +17,13 @@ import java.util.LinkedList;
  */
 public class PlaceResponse implements JsonSerializable {
 
-	@com.google.b.a.a
+	@Expose
 	private PlaceStatus status;
 	
-	@com.google.b.a.a
+	@Expose
 	private PlaceRequest actionReq;
 	
-	@com.google.b.a.a
+	@Expose
 	private Collection<Place> place_list = new LinkedList<Place>();
 	
 	private PlaceResponse() {
@@ -33,13 +34,13 @@ public class PlaceResponse implements JsonSerializable {
 	 * Reads only the "status" and "place_list" fields; actionReq stays null, and the default empty
 	 * list is replaced by the parsed one.
 	 */
-	public static PlaceResponse fromJson(x json) {
+	public static PlaceResponse fromJson(JsonElement json) {
 		PlaceResponse resp = new PlaceResponse();
 		
-		k gson = new s().a().b();
-		Type t = new PlaceListTypeToken().b();
-		resp.status = gson.a(json.l().a("status"), PlaceStatus.class);
-		resp.place_list = gson.a(json.l().a("place_list"), t);
+		Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
+		Type t = new PlaceListTypeToken().getType();
+		resp.status = gson.fromJson(json.getAsJsonObject().get("status"), PlaceStatus.class);
+		resp.place_list = gson.fromJson(json.getAsJsonObject().get("place_list"), t);
 		
 		return resp;
 	}
@@ -49,9 +50,9 @@ public class PlaceResponse implements JsonSerializable {
 	}
 
 	@Override
-	public x toJson() {
-		k gson = new s().a().b();
-		return gson.a(this);
+	public JsonElement toJson() {
+		Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
+		return gson.toJsonTree(this);
 	}
 
 }

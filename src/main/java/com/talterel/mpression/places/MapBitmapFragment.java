@@ -12,7 +12,7 @@ public class MapBitmapFragment extends Fragment {
 	
 	
 	@Override
-	public View a(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		// With a container and no third argument, inflate attaches the layout to container and
 		// returns container, not the inflated root.
@@ -21,8 +21,8 @@ public class MapBitmapFragment extends Fragment {
 	
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	

@@ -42,7 +42,7 @@ public class PlaceRequestTask extends HttpGetTask {
 	@Override
 	protected void deliver(String result) {
 		if (callback.get() != null)
-			callback.get().handleResponse(callCode, result);
+			callback.get().onResult(callCode, result);
 	}
 
 }

@@ -25,7 +25,7 @@ public class PlaceUpdateTask extends HttpPostTask {
 	}
 
 	@Override
-	protected String doInBackground2(JsonSerializable... messages) {
+	protected String postJson(JsonSerializable... messages) {
 		// The cast needs the argument array itself to be a PlaceRequest[]. An array of another
 		// type throws ClassCastException.
 		return sendRequest((PlaceRequest[])messages);
@@ -35,12 +35,12 @@ public class PlaceUpdateTask extends HttpPostTask {
 		// Only the first request is sent, and an empty array throws. The token is set just before
 		// sending.
 		placeReqs[0].setAccessToken(oauth.getUid());
-		return super.doInBackground2(new PlaceRequest[] { placeReqs[0] });
+		return super.postJson(new PlaceRequest[] { placeReqs[0] });
 	}
 	
 	protected void deliverResult(String resultJson) {
 		// The listener is held strongly, so it stays reachable until the task ends.
-		callback.handleResponse(callCode, resultJson);
+		callback.onResult(callCode, resultJson);
 	}
 
 	@Override

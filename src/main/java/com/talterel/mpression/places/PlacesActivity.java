@@ -5,16 +5,16 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
-import android.support.v4.app.h;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.text.Editable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.google.b.ab;
-import com.google.b.ac;
-import com.google.b.ag;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 import com.talterel.mpression.R;
 import com.talterel.mpression.place.Place;
 import com.talterel.mpression.model.message.MessagesQuery;
@@ -22,7 +22,7 @@ import com.talterel.mpression.social.SocialAreaListActivity;
 
 import java.util.Date;
 
-public class PlacesActivity extends h {
+public class PlacesActivity extends FragmentActivity {
 	private static final String TAG = PlacesActivity.class.getSimpleName();
 
 	private PlacesAdapter placesAdapter;
@@ -37,10 +37,10 @@ public class PlacesActivity extends h {
 		Place place = null;
 		if (placeJson != null) {
 			try {
-				place = Place.fromJson(new ac().a(placeJson));
-			} catch (ag e) {
+				place = Place.fromJson(new JsonParser().parse(placeJson));
+			} catch (JsonSyntaxException e) {
 				// unparsable place data leaves the result null
-			} catch (ab e) {
+			} catch (JsonParseException e) {
 				// unparsable place data leaves the result null
 			}
 		}
@@ -92,8 +92,8 @@ public class PlacesActivity extends h {
 		placesAdapter =
 				new PlacesAdapter(this, R.layout.single_place, R.id.placeName_single);
 		ListFragment list =
-				(ListFragment) e().a(R.id.placesListView);
-		list.a(placesAdapter);
+				(ListFragment) getSupportFragmentManager().findFragmentById(R.id.placesListView);
+		list.setListAdapter(placesAdapter);
 		// Places are requested after the adapter is attached, so the reply fills the visible list.
 		placesAdapter.loadPlaces();
 	}
@@ -112,9 +112,9 @@ public class PlacesActivity extends h {
 		if (mapBitmap != null) {
 			imgView.setImageBitmap(mapBitmap);
 		} else {
-			l fm = e();
-			Fragment frag = fm.a(R.id.mapBitmapFragmentView);
-			fm.a().a(frag).a();
+			FragmentManager fm = getSupportFragmentManager();
+			Fragment frag = fm.findFragmentById(R.id.mapBitmapFragmentView);
+			fm.beginTransaction().hide(frag).commit();
 		}
 	}
 

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.google.b.ac;
-import com.google.b.ag;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 import com.talterel.mpression.MpressionApp;
 import com.talterel.mpression.R;
 import com.talterel.mpression.place.Place;
@@ -17,18 +17,18 @@ import com.talterel.mpression.place.PlaceRequest;
 import com.talterel.mpression.place.PlaceResponse;
 import com.talterel.mpression.social.tasks.ResultListener;
 
-import java.util.List;
+import java.util.Collection;
 
 /**
  * Keeps the place list in step with the server. The call codes tell the replies apart in
- * handleResponse.
+ * onResult.
  */
 public class PlacesAdapter extends ArrayAdapter<Place> implements
 		ResultListener<String> {
 	private static final String TAG = PlacesAdapter.class.getSimpleName();
 
 	/**
-	 * Each code must stay distinct, since handleResponse switches on it.
+	 * Each code must stay distinct, since onResult switches on it.
 	 */
 	private static final int CALLCODE_QUERY_PLACES = 0;
 	private static final int CALLCODE_REMOVE_PLACE = 1;
@@ -52,33 +52,33 @@ public class PlacesAdapter extends ArrayAdapter<Place> implements
 	}
 
 	@Override
-	public void handleResponse(int callCode, String result) {
+	public void onResult(int callCode, String result) {
 		// Only a query reply changes the list. Add and remove replies are parsed and then
 		// discarded.
 		switch (callCode) {
 		case CALLCODE_QUERY_PLACES:
 			try {
-				PlaceResponse plcResponse = PlaceResponse.fromJson(new ac()
-						.a(result));
+				PlaceResponse plcResponse = PlaceResponse.fromJson(new JsonParser()
+						.parse(result));
 				// A null response keeps the current list instead of emptying it.
 				if (plcResponse != null) {
 					// Clearing before adding makes the list match the reply, without duplicates
 					// from earlier loads.
 					super.clear();
-					final List<Place> plcList = plcResponse.getPlaceList();
+					final Collection<Place> plcList = plcResponse.getPlaceList();
 					for (Place plc : plcList) {
 						super.add(plc);
 					}
 				}
-			} catch (ag e) {
+			} catch (JsonSyntaxException e) {
 				// a malformed response leaves the list unchanged
 			}
 			break;
 		case CALLCODE_REMOVE_PLACE:
 		case CALLCODE_ADD_PLACE:
 			try {
-				PlaceResponse.fromJson(new ac().a(result));
-			} catch (ag e) {
+				PlaceResponse.fromJson(new JsonParser().parse(result));
+			} catch (JsonSyntaxException e) {
 				// a malformed response is ignored
 			}
 			break;

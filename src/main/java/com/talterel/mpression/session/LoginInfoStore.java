@@ -4,18 +4,18 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
-import com.google.a.a.a.b.i;
-import com.google.a.a.a.b.m;
-import com.google.b.ac;
-import com.google.b.ag;
-import com.google.b.x;
+import com.google.api.client.auth.oauth2.Credential;
+import com.google.api.client.auth.oauth2.CredentialStore;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.JsonElement;
 import com.talterel.mpression.model.message.UserInfo;
 
 /**
  * Wrapper to access the stored UserInfo via {@link SharedPreferences}
  *
  */
-public class LoginInfoStore implements m {
+public class LoginInfoStore implements CredentialStore {
 
     private static final String TAG = LoginInfoStore.class.getSimpleName();
     private static final String SEPARATOR = "\t";
@@ -55,9 +55,9 @@ public class LoginInfoStore implements m {
         String json = prefs.getString(USERINFO_JSON, null);
         if (json != null) {
             try {
-                ac parser = new ac();
-                uif = UserInfo.fromJson(parser.a(json));
-            } catch (ag e) {
+                JsonParser parser = new JsonParser();
+                uif = UserInfo.fromJson(parser.parse(json));
+            } catch (JsonSyntaxException e) {
             } catch (Exception e) {
             }
         }
@@ -73,14 +73,14 @@ public class LoginInfoStore implements m {
     public void saveUserInfo(UserInfo uif) {
         // uif must not be null; its JSON text replaces any earlier entry.
         Editor editor = prefs.edit();
-        x json = uif.toJson();
+        JsonElement json = uif.toJson();
         editor.putString(USERINFO_JSON, json.toString());
         editor.commit();
     }
 
     @Override
-    public boolean a(String salt, i credential) {
-        // Reads the entry under salt, written by b as three tab-separated fields, back into
+    public boolean load(String salt, Credential credential) {
+        // Reads the entry under salt, written by store as three tab-separated fields, back into
         // credential in the same order. Returns false and leaves credential untouched when no
         // entry exists.
         boolean rv = false;
@@ -88,9 +88,9 @@ public class LoginInfoStore implements m {
         if (saved != null) {
             String[] parts = saved.split(SEPARATOR);
             assert parts.length == 3;
-            credential.a(parts[0]);
-            credential.b(parts[1]);
-            credential.a(Long.parseLong(parts[2]));
+            credential.setAccessToken(parts[0]);
+            credential.setRefreshToken(parts[1]);
+            credential.setExpirationTimeMilliseconds(Long.parseLong(parts[2]));
             rv = true;
         }
         return rv;
@@ -106,10 +106,10 @@ public class LoginInfoStore implements m {
     }
 
     @Override
-    public void b(String salt, i credential) {
-        String accessToken = credential.a();
-        String refreshToken = credential.b();
-        Long expiryms = credential.c();
+    public void store(String salt, Credential credential) {
+        String accessToken = credential.getAccessToken();
+        String refreshToken = credential.getRefreshToken();
+        Long expiryms = credential.getExpirationTimeMilliseconds();
 
         // Example: "p", "q" and 3600000 are stored as "p\tq\t3600000". A tab inside either token
         // would split into extra fields on read. c() must not return null.
@@ -121,7 +121,8 @@ public class LoginInfoStore implements m {
         prefs.getString(salt, null);
     }
 
-    public void removeEntry(String salt, i credential) {
+    @Override
+    public void delete(String salt, Credential credential) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove(salt);
         editor.commit();

@@ -1,7 +1,7 @@
 package com.talterel.mpression.social;
 
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.talterel.mpression.model.message.MessageClientParseable;
@@ -29,10 +29,10 @@ public class CommentClickListener implements View.OnClickListener {
 		// The key is the class's simple name, so renaming the class changes the key.
 		args.putString(MessageClientParseable.class.getSimpleName(), message
 				.toJson().toString());
-		l fm = activityRef.get().e();
+		FragmentManager fm = activityRef.get().getSupportFragmentManager();
 		CommentDialogFragment cmt =
 				new CommentDialogFragment(args, activityRef.get());
-		cmt.a(fm, "comment_on_msg_dialog");
+		cmt.show(fm, "comment_on_msg_dialog");
 	}
 
 }

@@ -2,8 +2,8 @@ package com.talterel.mpression.social;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.e;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.google.b.ac;
+import com.google.gson.JsonParser;
 import com.talterel.mpression.LocationCallback;
 import com.talterel.mpression.LocationTracker;
 import com.talterel.mpression.MpressionApp;
@@ -29,7 +29,7 @@ import java.util.Date;
  * Dialog for replying to an existing message. The reply is tied to the parent's id and location,
  * and is sent with the device's last known location.
  */
-public class CommentDialogFragment extends e implements
+public class CommentDialogFragment extends DialogFragment implements
 		LocationCallback {
 	protected static final String TAG = CommentDialogFragment.class
 			.getSimpleName();
@@ -51,22 +51,22 @@ public class CommentDialogFragment extends e implements
 	}
 
 	private void showToast(CommentDialogFragment sender, int resID) {
-		h activity = i();
+		FragmentActivity activity = getActivity();
 		String string = activity.getResources().getString(resID);
 		Toast toast = Toast.makeText(activity, string, Toast.LENGTH_LONG);
 		toast.show();
 	}
 
 	private void parseMessage(String msg) {
-		ac parser = new ac();
-		pendingMessage = MessageClientParseable.fromJson(parser.a(msg));
+		JsonParser parser = new JsonParser();
+		pendingMessage = MessageClientParseable.fromJson(parser.parse(msg));
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// messageText is reset on every new view so a previous draft is never sent.
-		b(true);
+		setRetainInstance(true);
 		View view = inflater.inflate(R.layout.comment_on_msg_dialog, container,
 				false);
 		messageText = null;
@@ -83,26 +83,26 @@ public class CommentDialogFragment extends e implements
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		// Registered here and removed in n(); keep the two calls paired so the tracker does not
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Registered here and removed in onDestroy(); keep the two calls paired so the tracker does not
 		// hold a dead fragment.
 		registry.addListener(this);
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onStart() {
+		super.onStart();
 		messageText = null;
-		View view = k();
+		View view = getView();
 		EditText editText = ((EditText) view
 				.findViewById(R.id.userStatusEditText));
 		editText.getEditableText().clear();
 	}
 
 	@Override
-	public void n() {
-		super.n();
+	public void onDestroy() {
+		super.onDestroy();
 		registry.removeListener(this);
 	}
 
@@ -110,9 +110,9 @@ public class CommentDialogFragment extends e implements
 	 * Must run after readMessageText(), which fills messageText.
 	 */
 	protected void sendMessage() {
-		MpressionApp app = (MpressionApp) i().getApplication();
+		MpressionApp app = (MpressionApp) getActivity().getApplication();
 		GoogleAuthHelper newTokenStore = app.newTokenStore();
-		h activity = i();
+		FragmentActivity activity = getActivity();
 		try {
 			// The reply carries the parent's id and location so the server can attach it to that
 			// message.
@@ -142,7 +142,7 @@ public class CommentDialogFragment extends e implements
 	 * Captures the text before clearing the field, so the clear does not lose the draft.
 	 */
 	protected void readMessageText() {
-		View activityView = k();
+		View activityView = getView();
 		EditText editText = ((EditText) activityView
 				.findViewById(R.id.userStatusEditText));
 		messageText = editText.getEditableText().toString();

@@ -10,8 +10,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.b.ac;
-import com.google.b.ag;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 import com.talterel.mpression.R;
 import com.talterel.mpression.TokenCallback;
 import com.talterel.mpression.model.message.MessageBatch;
@@ -52,12 +52,12 @@ public class MessageListAdapter extends ArrayAdapter
 		// Each batch replaces what is shown. Messages still waiting for avatars stay pending.
 		super.clear();
 		try {
-			ac parser = new ac();
-			MessageBatch batch = new MessageBatch(parser.a(json));
+			JsonParser parser = new JsonParser();
+			MessageBatch batch = new MessageBatch(parser.parse(json));
 			for (MessageClientParseable msg : batch.getMessages()) {
 				addMessage(msg);
 			}
-		} catch (ag parseEx) {
+		} catch (JsonSyntaxException parseEx) {
 			// a batch that cannot be parsed leaves the list empty
 		} catch (Exception e) {
 		}

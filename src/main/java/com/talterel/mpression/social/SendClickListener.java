@@ -1,26 +1,26 @@
 package com.talterel.mpression.social;
 
-import android.support.v4.app.e;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 
 /**
  * Both constructor arguments are the same CommentDialogFragment.
  */
 class SendClickListener implements View.OnClickListener {
-	private final e fragment;
+	private final DialogFragment fragment;
 	final CommentDialogFragment outer;
 
 	SendClickListener(CommentDialogFragment commentDialogFragment,
-			e fragment) {
+			DialogFragment fragment) {
 		this.outer = commentDialogFragment;
 		this.fragment = fragment;
 	}
 
 	@Override
 	public void onClick(View v) {
-		// Order matters: the text is captured before it is posted, and a_() comes last.
+		// Order matters: the text is captured before it is posted, and dismiss() comes last.
 		outer.readMessageText();
 		outer.sendMessage();
-		fragment.a_();
+		fragment.dismiss();
 	}
 }

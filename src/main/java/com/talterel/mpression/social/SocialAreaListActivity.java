@@ -3,10 +3,10 @@ package com.talterel.mpression.social;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
-import com.google.b.ac;
+import com.google.gson.JsonParser;
 import com.talterel.mpression.MpressionApp;
 import com.talterel.mpression.R;
 import com.talterel.mpression.model.message.MessagesQuery;
@@ -17,7 +17,7 @@ import com.talterel.oauth2.GoogleAuthHelper;
 
 import java.util.Date;
 
-public class SocialAreaListActivity extends h implements
+public class SocialAreaListActivity extends FragmentActivity implements
 		ResultListener<String> {
 	public static final int POST_SOCIAL_MSG_CALLERCODE = 0;
 	private static final String TAG = SocialAreaListActivity.class.getSimpleName();
@@ -54,7 +54,7 @@ public class SocialAreaListActivity extends h implements
 	}
 	
 	@Override
-	public void handleResponse(int callCode, String json) {
+	public void onResult(int callCode, String json) {
 		switch(callCode) {
 		// A reply under this code reloads the list.
 		case POST_SOCIAL_MSG_CALLERCODE:
@@ -84,7 +84,7 @@ public class SocialAreaListActivity extends h implements
 		// must carry a "json" extra.
 		final Bundle extras = getIntent().getExtras();
 		final String messageJson = extras.getString("json");
-		area = MessagesQuery.fromJson(new ac().a(messageJson));
+		area = MessagesQuery.fromJson(new JsonParser().parse(messageJson));
 		loadMessages();
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.location.Location;
 import android.os.Bundle;
 import android.text.Editable;
 import android.view.View;
@@ -17,7 +18,7 @@ import com.google.android.maps.MapActivity;
 import com.google.android.maps.MapController;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
-import com.google.b.ac;
+import com.google.gson.JsonParser;
 import com.talterel.geo.GeoPoints;
 import com.talterel.mpression.LocationCallback;
 import com.talterel.mpression.LocationTracker;
@@ -52,7 +53,7 @@ public class SocialCentralActivity extends MapActivity implements
 	public static final String CURRENTMAP = "currentmap";
 	public static final String PLACE_COORDS_JSONIZED = "place_coordinates";
 	/**
-	 * Of these codes, handleResponse acts only on POST_HEAT_MAP_CALLCODE.
+	 * Of these codes, onResult acts only on POST_HEAT_MAP_CALLCODE.
 	 */
 	private static final int POST_SOCIAL_MSG_CALLERCODE = 1;
 	private static final int POST_HEAT_MAP_CALLCODE = 2;
@@ -108,7 +109,7 @@ public class SocialCentralActivity extends MapActivity implements
 					.getString(PLACE_COORDS_JSONIZED);
 			if (placeJsonString != null) {
 				final GeoLocation placeLocation = GeoLocation
-						.fromJson(new ac().a(placeJsonString));
+						.fromJson(new JsonParser().parse(placeJsonString));
 				final MapView mapContainer = (MapView) findViewById(R.id.mapview);
 				MapController controller = mapContainer.getController();
 				controller.animateTo(GeoPoints.toGeoPoint(placeLocation));
@@ -188,7 +189,7 @@ public class SocialCentralActivity extends MapActivity implements
 	}
 
 	@Override
-	public void handleResponse(int callCode, String json) {
+	public void onResult(int callCode, String json) {
 		switch (callCode) {
 		case POST_HEAT_MAP_CALLCODE:
 			showPins(json);
@@ -245,7 +246,7 @@ public class SocialCentralActivity extends MapActivity implements
 			locationRequested = true;
 			final MapView mapContainer = (MapView) findViewById(R.id.mapview);
 			final MapController controller = mapContainer.getController();
-			final GeoLocation location = this.locationProvider.getLastLocation();
+			final Location location = this.locationProvider.getLastLocation();
 			controller.animateTo(GeoPoints.toGeoPoint(location));
 			locationRequested = false;
 		} catch (MpressionException e) {
@@ -319,8 +320,8 @@ public class SocialCentralActivity extends MapActivity implements
 		final GoogleAuthHelper hubStore = mapp.newTokenStore();
 		final UserInfo account = hubStore.getAccount();
 		try {
-			GeoLocation location = locationProvider.getLastLocation();
-			GeoPoint geoPoint = LocationConverter.toGeoPoint(location);
+			Location location = locationProvider.getLastLocation();
+			GeoLocation geoPoint = LocationConverter.toGeoPoint(location);
 			final MessageClientParseable message =
 					new MessageClientParseable(geoPoint, messageString,
 							new Date(), privacyMode.getMode(), -1L, -1L, null, account, null);

@@ -2,7 +2,7 @@ package com.talterel.oauth2.login;
 
 import android.os.AsyncTask;
 
-import com.google.a.a.c.a.a.a;
+import com.google.api.client.googleapis.auth.oauth2.GoogleAuthorizationCodeFlow;
 import com.talterel.mpression.AuthStateListener;
 import com.talterel.oauth2.AuthCallback;
 
@@ -14,16 +14,16 @@ import java.lang.ref.WeakReference;
  */
 public class AuthUrlTask<T extends AuthCallback<T> & AuthStateListener> extends AsyncTask<Void, Void, String> { 
     private WeakReference<T> listener;
-    private a flow;
+    private GoogleAuthorizationCodeFlow flow;
 
-    public AuthUrlTask(T listener, a flow) {
+    public AuthUrlTask(T listener, GoogleAuthorizationCodeFlow flow) {
       this.listener = new WeakReference<T>(listener);
       this.flow = flow;
     }
 
     protected String fetchAuthUrl(Void... arg0) {
         // Builds the URL with the out-of-band redirect URI, off the UI thread.
-        String authUrl = flow.h().g("urn:ietf:wg:oauth:2.0:oob").c();
+        String authUrl = flow.newAuthorizationUrl().setRedirectUri("urn:ietf:wg:oauth:2.0:oob").build();
         return authUrl;
     }
     

@@ -2,8 +2,8 @@ package com.talterel.oauth2.login;
 
 import android.os.AsyncTask;
 
-import com.google.a.a.a.b.i;
-import com.google.a.a.c.a.a.a;
+import com.google.api.client.auth.oauth2.Credential;
+import com.google.api.client.googleapis.auth.oauth2.GoogleAuthorizationCodeFlow;
 import com.talterel.mpression.AuthStateListener;
 import com.talterel.oauth2.AuthCallback;
 
@@ -14,22 +14,22 @@ public class CredentialVerifyTask<T extends AuthCallback<T> & AuthStateListener>
   private static final String TAG = CredentialVerifyTask.class
       .getSimpleName();
   private T listener;
-  private i credential;
-  private a flow;
+  private Credential credential;
+  private GoogleAuthorizationCodeFlow flow;
 
-  public CredentialVerifyTask(T listener, i credential, a flow) {
+  public CredentialVerifyTask(T listener, Credential credential, GoogleAuthorizationCodeFlow flow) {
     this.flow = flow;
     this.listener = listener;
     this.credential = credential;
   }
 
   /**
-   * An IOException from e() counts as invalid rather than failing the task.
+   * An IOException from refreshToken() counts as invalid rather than failing the task.
    */
   protected Boolean verify(Void... arg0) {
     Boolean isValid;
     try {
-      isValid = credential.e();
+      isValid = credential.refreshToken();
     } catch (IOException e) {
       isValid = false;
     }
@@ -38,8 +38,13 @@ public class CredentialVerifyTask<T extends AuthCallback<T> & AuthStateListener>
 
   protected void deliverResult(Boolean aBoolean) {
     if (aBoolean) {
-      // Passed to flow.e().b under "uid" before listeners hear LOGGED_IN and get the credential.
-      flow.e().b("uid", credential);
+      // Stored under "uid" before listeners hear LOGGED_IN and get the credential.
+      try {
+        flow.getCredentialStore().store("uid", credential);
+      } catch (IOException e) {
+        deliverResult(false);
+        return;
+      }
       listener.onLoginStateChanged(LoginState.LOGGED_IN,
           TAG + "::onPostExecute = true");
       listener.onCredential(credential);

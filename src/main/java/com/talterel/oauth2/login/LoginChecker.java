@@ -1,18 +1,20 @@
 package com.talterel.oauth2.login;
 
-import com.google.a.a.a.b.i;
-import com.google.a.a.c.a.a.a;
+import com.google.api.client.auth.oauth2.Credential;
+import com.google.api.client.googleapis.auth.oauth2.GoogleAuthorizationCodeFlow;
 import com.talterel.mpression.AuthStateListener;
 import com.talterel.oauth2.AuthCallback;
+
+import java.io.IOException;
 
 public class LoginChecker<T extends AuthCallback<T> & AuthStateListener> {
   @SuppressWarnings("unused")
   private static final String TAG = LoginChecker.class.getSimpleName();
-  private a flow;
+  private GoogleAuthorizationCodeFlow flow;
   private T listener;
  
 
-  public LoginChecker(a flow, T listener) {
+  public LoginChecker(GoogleAuthorizationCodeFlow flow, T listener) {
     this.flow = flow;
     this.listener = listener;
   }
@@ -21,13 +23,18 @@ public class LoginChecker<T extends AuthCallback<T> & AuthStateListener> {
    * Check if authentication is still granted via the stored credential
    */
   public void checkLogin() {
-    i credential = flow.a("uid");
-    // A missing credential, or one whose a() is null, starts the auth URL flow instead.
-    boolean needsApproval = credential == null || credential.a() == null;
+    Credential credential = null;
+    try {
+      credential = flow.loadCredential("uid");
+    } catch (IOException e) {
+      // an unreadable credential needs approval again
+    }
+    // A missing credential, or one without an access token, starts the auth URL flow instead.
+    boolean needsApproval = credential == null || credential.getAccessToken() == null;
     if (!needsApproval) {
       // At 60 or below, LOGGED_OUT is reported first. CredentialVerifyTask may then report
       // LOGGED_IN later.
-      boolean isExpired = credential.d() <= 60L;
+      boolean isExpired = credential.getExpiresInSeconds() <= 60L;
       if (isExpired) {
         listener.onLoginStateChanged(LoginState.LOGGED_OUT,
             TAG + "::loginUsingGoogleAcct()");

@@ -2,27 +2,31 @@ package com.talterel.oauth2.login;
 
 import android.os.AsyncTask;
 
-import com.google.a.a.a.b.i;
-import com.google.a.a.c.a.a.a;
-import com.google.a.a.c.a.a.h;
+import com.google.api.client.auth.oauth2.Credential;
+import com.google.api.client.googleapis.auth.oauth2.GoogleAuthorizationCodeFlow;
+import com.google.api.client.googleapis.auth.oauth2.GoogleIdToken;
+import com.google.api.client.googleapis.auth.oauth2.GoogleIdTokenVerifier;
+import com.google.api.client.googleapis.auth.oauth2.GoogleTokenResponse;
+import com.talterel.config.OAuthConfig;
 import com.talterel.mpression.MpressionActivity;
 import com.talterel.mpression.MpressionApp;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.security.GeneralSecurityException;
 
 /**
  * AsyncTask for exchanging a new authToken request for a new authToken
  */
-public class TokenExchangeTask extends AsyncTask<Void, Void, i> {
+public class TokenExchangeTask extends AsyncTask<Void, Void, Credential> {
   
   private static final String TAG = TokenExchangeTask.class.getSimpleName();
   private WeakReference<MpressionActivity> activityRef;
-  private a flow;
+  private GoogleAuthorizationCodeFlow flow;
   private String accountName;
     
-  public TokenExchangeTask(MpressionActivity activity, a flow, String accountName) {
+  public TokenExchangeTask(MpressionActivity activity, GoogleAuthorizationCodeFlow flow, String accountName) {
     activityRef = new WeakReference<MpressionActivity>(activity);
     this.flow = flow;
     this.accountName = accountName;
@@ -31,25 +35,26 @@ public class TokenExchangeTask extends AsyncTask<Void, Void, i> {
   /**
    * Returns null on I/O or security failure, or when the idToken check is false.
    */
-  protected i exchangeToken(Void... arg0) {
-    i credential = null;
+  protected Credential exchangeToken(Void... arg0) {
+    Credential credential = null;
     try {
-      com.google.a.a.c.a.a.i tokenResponse = this.flow.b(accountName)
-          .g("urn:ietf:wg:oauth:2.0:oob").c();
-      com.google.a.a.c.a.a.e idToken = tokenResponse.e();
+      GoogleTokenResponse tokenResponse = this.flow.newTokenRequest(accountName)
+          .setRedirectUri("urn:ietf:wg:oauth:2.0:oob").execute();
+      GoogleIdToken idToken = tokenResponse.parseIdToken();
 
       // The activity may already be collected by now, in which case get() is null.
       MpressionActivity activity = activityRef.get();
       MpressionApp mpressionApp = (MpressionApp) activity.getApplication();
       try {
-        h verifier = new h(
+        GoogleIdTokenVerifier.Builder verifier = new GoogleIdTokenVerifier.Builder(
             mpressionApp.getHttpTransport(), mpressionApp.getJsonFactory())
-            .a("YOUR_CLIENT_ID.apps.googleusercontent.com");
-        boolean tokenValid = idToken.a(verifier.a());
+            .setAudience(Collections.singletonList(OAuthConfig.client_id))
+            .setPublicCertsEncodedUrl(OAuthConfig.certsUrl);
+        boolean tokenValid = idToken.verify(verifier.build());
         if (tokenValid) {
           // flow.a is called only when the check passes, using "uid", the same key that
           // GoogleAuthHelper and LoginChecker use.
-          credential = this.flow.a(tokenResponse, "uid");
+          credential = this.flow.createAndStoreCredential(tokenResponse, "uid");
         }
       } catch (GeneralSecurityException e) {
         e.printStackTrace();
@@ -61,17 +66,17 @@ public class TokenExchangeTask extends AsyncTask<Void, Void, i> {
   }
     
   /** Deliver the result to WeakReference of Activity */
-  protected void deliverCredential(i credential) {
+  protected void deliverCredential(Credential credential) {
     // Null is delivered too, so onTokenReceived must accept it.
     activityRef.get().onTokenReceived(credential);
   }
 
   @Override
-  protected final i doInBackground(Void... arg0) {
+  protected final Credential doInBackground(Void... arg0) {
     return exchangeToken(arg0);
   }
   @Override
-  protected final void onPostExecute(i result) {
+  protected final void onPostExecute(Credential result) {
     deliverCredential(result);
   }
 }

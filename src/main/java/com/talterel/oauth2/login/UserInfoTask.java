@@ -3,7 +3,8 @@ package com.talterel.oauth2.login;
 import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
 
-import com.google.a.a.a.b.i;
+import com.google.api.client.auth.oauth2.Credential;
+import com.talterel.config.OAuthConfig;
 import com.talterel.io.StreamUtils;
 import com.talterel.mpression.social.tasks.ResultListener;
 
@@ -14,7 +15,7 @@ import java.net.URI;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 
-public class UserInfoTask extends AsyncTask<i, Void, String> {
+public class UserInfoTask extends AsyncTask<Credential, Void, String> {
   private static final String TAG = UserInfoTask.class.getSimpleName();
   private WeakReference<ResultListener<String>> listener;
   private final int requestCode;
@@ -25,18 +26,18 @@ public class UserInfoTask extends AsyncTask<i, Void, String> {
   } 
   
   /**
-   * Uses only creds[0], whose a() is sent as a Bearer token. The assert does not run unless
+   * Uses only creds[0], whose access token is sent as a Bearer token. The assert does not run unless
    * assertions are enabled.
    */
-  protected String fetchUserInfo(i... creds) {
+  protected String fetchUserInfo(Credential... creds) {
     AndroidHttpClient http = null;
     String contentStr = null;
     try {
-      i credential = creds[0];
+      Credential credential = creds[0];
       http = AndroidHttpClient.newInstance("VerifyUserInfoAsync");
-      HttpGet get = new HttpGet(URI.create("https://www.googleapis.com/oauth2/v1/userinfo"));
-      assert (credential.a() != null);
-      get.addHeader("Authorization", "Bearer " + credential.a());
+      HttpGet get = new HttpGet(URI.create(OAuthConfig.userInfoUrl));
+      assert (credential.getAccessToken() != null);
+      get.addHeader("Authorization", "Bearer " + credential.getAccessToken());
       contentStr = StreamUtils.readString((http.execute(get).getEntity().getContent()));
     } catch (ClientProtocolException e) {
       e.printStackTrace();
@@ -55,7 +56,7 @@ public class UserInfoTask extends AsyncTask<i, Void, String> {
   }
   
   @Override
-  protected final String doInBackground(i... creds) {
+  protected final String doInBackground(Credential... creds) {
     return fetchUserInfo(creds);
   }
   @Override

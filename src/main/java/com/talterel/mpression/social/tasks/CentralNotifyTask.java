@@ -40,7 +40,7 @@ public class CentralNotifyTask extends HttpGetTask {
     // response is discarded.
     try {
       centralActivity = (SocialCentralActivity) activity.get();
-      centralActivity.handleResponse(requestCode, result);
+      centralActivity.onResult(requestCode, result);
     } catch (Exception e) {
     }
   }

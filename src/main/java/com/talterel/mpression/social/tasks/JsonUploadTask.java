@@ -8,7 +8,7 @@ import com.talterel.oauth2.GoogleAuthHelper;
 
 /**
  * Uploads a JSON and then passes the result to a MessageListAdapter
- * through {@link MessageListAdapter#loadMessages(int, String)}
+ * through {@link MessageListAdapter#onResult(int, String)}
  */
 public class JsonUploadTask<T extends Activity> extends HttpGetTask {
   private static final String TAG = JsonUploadTask.class.getSimpleName();
@@ -46,6 +46,6 @@ public class JsonUploadTask<T extends Activity> extends HttpGetTask {
   @Override
   protected void deliver(String result) {
     // Always reports request code 0.
-    listener.loadMessages(0, result);
+    listener.onResult(0, result);
   }
 }
