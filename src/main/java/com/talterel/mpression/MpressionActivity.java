@@ -67,8 +67,8 @@ public class MpressionActivity extends Activity implements AuthStateListener,
 		// Only VERIFY_USER_REQCODE is handled; other codes are ignored.
 		switch (reqcode) {
 		case VERIFY_USER_REQCODE:
-			final JsonElement respElem = new JsonParser().parse(json);
 			try {
+				final JsonElement respElem = new JsonParser().parse(json);
 				// Any exception here skips saving, the toast, the state change and opening
 				// SocialCentralActivity.
 				UserInfo userInfo = UserInfo.fromJson(respElem);
@@ -88,7 +88,10 @@ public class MpressionActivity extends Activity implements AuthStateListener,
 
 	public void onTokenReceived(Credential credential) {
 
-		onCredential(credential);
+		// A rejected code gives no credential and leaves the user logged out.
+		if (credential != null) {
+			onCredential(credential);
+		}
 	}
 
 	@Override

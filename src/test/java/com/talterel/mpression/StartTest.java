@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starts the launcher activity of the manifest, as Android would, and prints its first screen. */
@@ -28,7 +27,7 @@ public class StartTest {
 
 	@Test
 	public void start() throws Exception {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		TestApp.setUp();
 		android.content.Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

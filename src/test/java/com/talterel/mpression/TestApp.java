@@ -1,0 +1,104 @@
+package com.talterel.mpression;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.talterel.config.OAuthConfig;
+import com.talterel.mpression.session.LoginInfoStore;
+import com.talterel.mpression.social.AvatarCache;
+import com.talterel.oauth2.WebViewActivity;
+import com.talterel.standin.GoogleSignInStandIn;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Runs the app under Robolectric against the stand-ins, as a person would use it. */
+public final class TestApp {
+
+	private TestApp() {
+	}
+
+	/**
+	 * Starts the stand-ins once for the JVM and points the app at them, forgets the singletons of
+	 * earlier tests and runs each AsyncTask's background part at once.
+	 */
+	public static void setUp() throws Exception {
+		if (System.getProperty(OAuthConfig.GOOGLE_URL_PROPERTY) == null) {
+			System.setProperty(OAuthConfig.GOOGLE_URL_PROPERTY, new GoogleSignInStandIn(0).baseUrl());
+		}
+		for (Class<?> singleton : new Class<?>[] { LoginInfoStore.class, LocationTracker.class, AvatarCache.class }) {
+			java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static MpressionApp app() {
+		return (MpressionApp) RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the launcher activity, as the launcher would. */
+	public static MpressionActivity launch() {
+		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		MpressionActivity main = Robolectric.buildActivity(MpressionActivity.class, launch).setup().get();
+		idle();
+		return main;
+	}
+
+	/**
+	 * Plays the browser of the WebViewActivity that main opened: loads its page from the sign-in
+	 * stand-in as the user with that e-mail and hands the page's title to its WebChromeClient.
+	 * Returns the finished WebViewActivity.
+	 */
+	public static WebViewActivity browse(MpressionActivity main, String email) throws Exception {
+		ShadowActivity.IntentForResult web = shadowOf(main).getNextStartedActivityForResult();
+		WebViewActivity browser = Robolectric.buildActivity(WebViewActivity.class, web.intent).setup().get();
+		WebView view = (WebView) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0);
+		String page;
+		try (InputStream in = new URL(shadowOf(view).getLastLoadedUrl() + "&login_hint=" + email).openStream()) {
+			page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		Matcher title = Pattern.compile("<title>(.*)</title>").matcher(page);
+		title.find();
+		shadowOf(view).getWebChromeClient().onReceivedTitle(view, title.group(1));
+		shadowOf(main).receiveResult(web.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+		idle();
+		return browser;
+	}
+
+	/** Signs in from the launcher as the stand-in's user with that e-mail. */
+	public static MpressionActivity signIn(String email) throws Exception {
+		MpressionActivity main = launch();
+		browse(main, email);
+		return main;
+	}
+
+	/** Builds and shows the activity that from started last. */
+	public static <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || !next.getComponent().getClassName().equals(type.getName())) {
+			throw new AssertionError(type.getSimpleName() + " was not started, but " + next);
+		}
+		T activity = Robolectric.buildActivity(type, next).setup().get();
+		idle();
+		return activity;
+	}
+}
