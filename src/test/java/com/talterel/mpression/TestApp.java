@@ -3,15 +3,23 @@ package com.talterel.mpression;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.talterel.config.OAuthConfig;
+import com.talterel.config.ServerConfig;
 import com.talterel.mpression.session.LoginInfoStore;
 import com.talterel.mpression.social.AvatarCache;
 import com.talterel.oauth2.WebViewActivity;
+import com.talterel.standin.AppServerStandIn;
 import com.talterel.standin.GoogleSignInStandIn;
 
 import java.io.InputStream;
@@ -38,6 +46,7 @@ public final class TestApp {
 	public static void setUp() throws Exception {
 		if (System.getProperty(OAuthConfig.GOOGLE_URL_PROPERTY) == null) {
 			System.setProperty(OAuthConfig.GOOGLE_URL_PROPERTY, new GoogleSignInStandIn(0).baseUrl());
+			System.setProperty(ServerConfig.SERVER_URL_PROPERTY, new AppServerStandIn(0).baseUrl());
 		}
 		for (Class<?> singleton : new Class<?>[] { LoginInfoStore.class, LocationTracker.class, AvatarCache.class }) {
 			java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
@@ -89,6 +98,42 @@ public final class TestApp {
 		MpressionActivity main = launch();
 		browse(main, email);
 		return main;
+	}
+
+	/** Clicks the view of the activity that shows this text, as a person would. */
+	public static void click(Activity activity, String text) {
+		View view = find(activity.getWindow().getDecorView(), text);
+		if (view == null) {
+			throw new AssertionError("no view shows " + text);
+		}
+		view.performClick();
+		idle();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** A location fix from that provider, as the device would report it. */
+	public static void fix(String provider, double latitude, double longitude) {
+		Location location = new Location(provider);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(provider, true);
+		shadowOf(manager).simulateLocation(location);
+		idle();
 	}
 
 	/** Builds and shows the activity that from started last. */

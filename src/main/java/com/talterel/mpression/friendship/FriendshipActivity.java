@@ -7,6 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
+import com.talterel.config.ServerConfig;
 import com.talterel.mpression.MpressionApp;
 import com.talterel.mpression.R;
 import com.talterel.mpression.model.follow.FollowAction;
@@ -111,7 +112,7 @@ public class FriendshipActivity extends android.support.v4.app.FragmentActivity 
         oauthSession = new GoogleAuthHelper(appState.getFlow());
 
         friendPath = "/friend";
-        serverUrl = "https://server.example";
+        serverUrl = ServerConfig.serverUrl;
 
         userAdapter = new FriendshipAdapter(this, R.layout.userinfo_frag, R.id.userName);
         connectionsAdapter = new ConnectionsAdapter(this);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
+import com.talterel.config.ServerConfig;
 import com.talterel.mpression.MpressionApp;
 import com.talterel.mpression.R;
 import com.talterel.mpression.place.Place;
@@ -46,7 +47,7 @@ public class PlacesAdapter extends ArrayAdapter<Place> implements
 				PlaceAction.QUERY_ALL_PLACES, null);
 		final MpressionApp mapp = (MpressionApp) activity.getApplication();
 		PlaceRequestTask placesRequestTask = new PlaceRequestTask(activity,
-				"https://social-server.example", "/places", this, plcReq,
+				ServerConfig.serverUrl, "/places", this, plcReq,
 				mapp.newTokenStore(), CALLCODE_QUERY_PLACES);
 		placesRequestTask.execute();
 	}
@@ -91,7 +92,7 @@ public class PlacesAdapter extends ArrayAdapter<Place> implements
 		final PlaceRequest plcReq = new PlaceRequest(
 				PlaceAction.REMOVE_PLACE, place);
 		final MpressionApp mapp = (MpressionApp) activity.getApplication();
-		PlaceUpdateTask placeUpdateTask = new PlaceUpdateTask(activity, "https://social-server.example", "/places",
+		PlaceUpdateTask placeUpdateTask = new PlaceUpdateTask(activity, ServerConfig.serverUrl, "/places",
 				this, CALLCODE_REMOVE_PLACE, mapp.newTokenStore());
 		placeUpdateTask.execute(new PlaceRequest[] { plcReq });
 	}
@@ -103,7 +104,7 @@ public class PlacesAdapter extends ArrayAdapter<Place> implements
 		final PlaceRequest plcReq = new PlaceRequest(
 				PlaceAction.ADD_PLACE, place);
 		final MpressionApp mapp = (MpressionApp) activity.getApplication();
-		PlaceUpdateTask placeUpdateTask = new PlaceUpdateTask(activity, "https://social-server.example", "/places",
+		PlaceUpdateTask placeUpdateTask = new PlaceUpdateTask(activity, ServerConfig.serverUrl, "/places",
 				this, CALLCODE_REMOVE_PLACE, mapp.newTokenStore());
 		placeUpdateTask.execute(new PlaceRequest[] { plcReq });
 	}

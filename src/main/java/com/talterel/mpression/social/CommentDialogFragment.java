@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.google.gson.JsonParser;
+import com.talterel.config.ServerConfig;
 import com.talterel.mpression.LocationCallback;
 import com.talterel.mpression.LocationTracker;
 import com.talterel.mpression.MpressionApp;
@@ -124,7 +125,7 @@ public class CommentDialogFragment extends DialogFragment implements
 					null, null);
 
 			PostWithTokenTask sendMessageTask = new PostWithTokenTask(activity,
-					"https://app-server.example", "/mpression_server", 0,
+					ServerConfig.serverUrl, "/mpression_server", 0,
 					newTokenStore);
 			MessageClientParseable[] params = { msg };
 			sendMessageTask.execute(params);

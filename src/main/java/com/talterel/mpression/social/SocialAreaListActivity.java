@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.google.gson.JsonParser;
+import com.talterel.config.ServerConfig;
 import com.talterel.mpression.MpressionApp;
 import com.talterel.mpression.R;
 import com.talterel.mpression.model.message.MessagesQuery;
@@ -49,7 +50,7 @@ public class SocialAreaListActivity extends FragmentActivity implements
 		final GoogleAuthHelper hubStore = mapp.newTokenStore();
 		messagesTask =
 				new JsonUploadTask<SocialAreaListActivity>(this, hubStore, messageListAdapter, area,
-						"https://social-server.example", "/mpression_server");
+						ServerConfig.serverUrl, "/mpression_server");
 		messagesTask.execute();
 	}
 	

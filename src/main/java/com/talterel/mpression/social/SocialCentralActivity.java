@@ -19,6 +19,7 @@ import com.google.android.maps.MapController;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.google.gson.JsonParser;
+import com.talterel.config.ServerConfig;
 import com.talterel.geo.GeoPoints;
 import com.talterel.mpression.LocationCallback;
 import com.talterel.mpression.LocationTracker;
@@ -294,6 +295,7 @@ public class SocialCentralActivity extends MapActivity implements
 	}
 
 	public void onViewAreaHeatMapBtnClicked(View v) {
+		refreshHeatMap(v);
 	}
 
 	public void onViewAreaMessagesBtnClicked(View view) {
@@ -308,7 +310,7 @@ public class SocialCentralActivity extends MapActivity implements
 		final MessagesQuery area = currentArea();
 		final MpressionApp mapp = (MpressionApp) getApplication();
 		this.heatMapTask =
-				new CentralNotifyTask(this, "https://social-server.example", "/heatmap", area, POST_HEAT_MAP_CALLCODE, mapp.newTokenStore());
+				new CentralNotifyTask(this, ServerConfig.serverUrl, "/heatmap", area, POST_HEAT_MAP_CALLCODE, mapp.newTokenStore());
 		heatMapTask.execute();
 	}
 
@@ -327,7 +329,7 @@ public class SocialCentralActivity extends MapActivity implements
 							new Date(), privacyMode.getMode(), -1L, -1L, null, account, null);
 			final PostWithTokenTask sendAreaMsgTask =
 					new PostWithTokenTask(this,
-							"https://social-server.example", UPDATE_STATUS_SERVLET, POST_SOCIAL_MSG_CALLERCODE, mapp.newTokenStore());
+							ServerConfig.serverUrl, UPDATE_STATUS_SERVLET, POST_SOCIAL_MSG_CALLERCODE, mapp.newTokenStore());
 			sendAreaMsgTask.execute(new MessageClientParseable[] { message });
 			// The form is reset only after the task starts. If there is no location, the text and
 			// mode stay for another try.

@@ -1,0 +1,176 @@
+// Stand-in for the app's server, which can't be had here: a small working replacement on
+// 127.0.0.1 that stores the messages the app posts and answers its queries. The app's model
+// classes are the wire format: GET requests carry their JSON in the "json" parameter, POST
+// requests in the body. It asks the sign-in stand-in (tokeninfo, then userinfo) whose an
+// access token is.
+package com.talterel.standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.talterel.config.OAuthConfig;
+import com.talterel.mpression.model.message.GeoSegment;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public class AppServerStandIn {
+	private final HttpServer server;
+	private final Gson gson = new Gson();
+	private final List<JsonObject> messages = new ArrayList<JsonObject>();
+	private long lastMsgId = 0;
+
+	/** Serves on 127.0.0.1 at the given port (0 for any free one). */
+	public AppServerStandIn(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.setExecutor(Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, "app server stand-in");
+			t.setDaemon(true);
+			return t;
+		}));
+		server.createContext("/mpression_server", this::messages);
+		server.createContext("/heatmap", this::heatMap);
+		server.start();
+	}
+
+	/** The base URL to give ServerConfig.SERVER_URL_PROPERTY. */
+	public String baseUrl() {
+		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	private synchronized void messages(HttpExchange x) throws IOException {
+		if (x.getRequestMethod().equals("POST")) {
+			JsonObject msg = body(x);
+			JsonObject author = whoIs(msg.remove("accessToken"));
+			if (author == null) {
+				GoogleSignInStandIn.reply(x, 401, "{\"error\": \"unknown access token\"}");
+				return;
+			}
+			msg.addProperty("msgId", ++lastMsgId);
+			msg.remove("userInfo");
+			// privacy mode 1 shows the author, mode 0 keeps the message anonymous
+			if (msg.has("privacyMode") && msg.get("privacyMode").getAsInt() == 1) {
+				msg.add("userInfo", author);
+			}
+			messages.add(msg);
+			GoogleSignInStandIn.reply(x, 200, msg.toString());
+			return;
+		}
+		JsonObject query = query(x);
+		JsonArray batch = new JsonArray();
+		for (JsonObject msg : messages) {
+			if (inTime(msg, query) && (query.has("targetUif") ? byUser(msg, query) : inArea(msg, query))) {
+				batch.add(msg);
+			}
+		}
+		JsonObject reply = new JsonObject();
+		reply.add("messages", batch);
+		GoogleSignInStandIn.reply(x, 200, reply.toString());
+	}
+
+	/** Counts the messages of the area and time range in each GeoSegment square. */
+	private synchronized void heatMap(HttpExchange x) throws IOException {
+		JsonObject query = query(x);
+		Map<String, long[]> counts = new LinkedHashMap<String, long[]>();
+		for (JsonObject msg : messages) {
+			if (inTime(msg, query) && inArea(msg, query)) {
+				long lat = Math.floorDiv(latitude(msg.get("location")), GeoSegment.QUANT_ANGLE);
+				long lon = Math.floorDiv(longitude(msg.get("location")), GeoSegment.QUANT_ANGLE);
+				counts.computeIfAbsent(lat + "," + lon, k -> new long[] { lat, lon, 0 })[2]++;
+			}
+		}
+		JsonArray segments = new JsonArray();
+		for (long[] count : counts.values()) {
+			JsonObject geoSeg = new JsonObject();
+			geoSeg.add("top_left", location((count[0] + 1) * GeoSegment.QUANT_ANGLE, count[1] * GeoSegment.QUANT_ANGLE));
+			geoSeg.add("bottom_right", location(count[0] * GeoSegment.QUANT_ANGLE, (count[1] + 1) * GeoSegment.QUANT_ANGLE));
+			JsonObject messageCount = new JsonObject();
+			messageCount.addProperty("messageCount", count[2]);
+			messageCount.add("geoSeg", geoSeg);
+			segments.add(messageCount);
+		}
+		JsonObject reply = new JsonObject();
+		reply.add("messages", segments);
+		GoogleSignInStandIn.reply(x, 200, reply.toString());
+	}
+
+	private boolean inTime(JsonObject msg, JsonObject query) {
+		Date at = gson.fromJson(msg.get("dateTime"), Date.class);
+		Date from = gson.fromJson(query.get("from"), Date.class);
+		Date till = gson.fromJson(query.get("till"), Date.class);
+		return at != null && (from == null || !at.before(from)) && (till == null || !at.after(till));
+	}
+
+	private static boolean inArea(JsonObject msg, JsonObject query) {
+		JsonElement at = msg.get("location");
+		JsonElement topLeft = query.get("top_left");
+		JsonElement bottomRight = query.get("bottom_right");
+		return at != null && topLeft != null && bottomRight != null
+				&& latitude(at) <= latitude(topLeft) && latitude(at) >= latitude(bottomRight)
+				&& longitude(at) >= longitude(topLeft) && longitude(at) <= longitude(bottomRight);
+	}
+
+	private static boolean byUser(JsonObject msg, JsonObject query) {
+		return msg.has("userInfo") && msg.getAsJsonObject("userInfo").get("id")
+				.equals(query.getAsJsonObject("targetUif").get("id"));
+	}
+
+	private static long latitude(JsonElement location) {
+		return location.getAsJsonObject().get("latitude").getAsLong();
+	}
+
+	private static long longitude(JsonElement location) {
+		return location.getAsJsonObject().get("longitude").getAsLong();
+	}
+
+	private static JsonObject location(long latitude, long longitude) {
+		JsonObject location = new JsonObject();
+		location.addProperty("latitude", latitude);
+		location.addProperty("longitude", longitude);
+		return location;
+	}
+
+	/** The user info of the access token's owner, or null for a token the sign-in service doesn't know. */
+	JsonObject whoIs(JsonElement accessToken) throws IOException {
+		if (accessToken == null || accessToken.isJsonNull()) {
+			return null;
+		}
+		String token = accessToken.getAsString();
+		HttpURLConnection check = (HttpURLConnection) new URL(OAuthConfig.validateTokenEndptUrl
+				+ URLEncoder.encode(token, StandardCharsets.UTF_8)).openConnection();
+		if (check.getResponseCode() != 200) {
+			return null;
+		}
+		HttpURLConnection info = (HttpURLConnection) new URL(OAuthConfig.userInfoUrl).openConnection();
+		info.setRequestProperty("Authorization", "Bearer " + token);
+		try (InputStream in = info.getInputStream()) {
+			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+		}
+	}
+
+	static JsonObject query(HttpExchange x) {
+		return JsonParser.parseString(GoogleSignInStandIn.params(x.getRequestURI().getRawQuery()).get("json"))
+				.getAsJsonObject();
+	}
+
+	static JsonObject body(HttpExchange x) throws IOException {
+		return JsonParser.parseString(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
+				.getAsJsonObject();
+	}
+}
