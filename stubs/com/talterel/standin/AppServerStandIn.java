@@ -1,8 +1,8 @@
 // Stand-in for the app's server, which can't be had here: a small working replacement on
-// 127.0.0.1 that stores the messages the app posts and answers its queries. The app's model
-// classes are the wire format: GET requests carry their JSON in the "json" parameter, POST
-// requests in the body. It asks the sign-in stand-in (tokeninfo, then userinfo) whose an
-// access token is.
+// 127.0.0.1 that stores the messages the app posts and answers its queries, and keeps each
+// user's places. The app's model classes are the wire format: GET requests carry their JSON in
+// the "json" parameter, POST requests in the body. It asks the sign-in stand-in (tokeninfo, then
+// userinfo) whose an access token is.
 package com.talterel.standin;
 
 import com.google.gson.Gson;
@@ -14,6 +14,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.talterel.config.OAuthConfig;
 import com.talterel.mpression.model.message.GeoSegment;
+import com.talterel.mpression.place.Place;
+import com.talterel.mpression.place.PlaceAction;
+import com.talterel.mpression.place.PlaceStatus;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,6 +28,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +39,7 @@ public class AppServerStandIn {
 	private final Gson gson = new Gson();
 	private final List<JsonObject> messages = new ArrayList<JsonObject>();
 	private long lastMsgId = 0;
+	private final Map<String, List<Place>> places = new HashMap<String, List<Place>>();
 
 	/** Serves on 127.0.0.1 at the given port (0 for any free one). */
 	public AppServerStandIn(int port) throws IOException {
@@ -46,6 +51,7 @@ public class AppServerStandIn {
 		}));
 		server.createContext("/mpression_server", this::messages);
 		server.createContext("/heatmap", this::heatMap);
+		server.createContext("/places", this::places);
 		server.start();
 	}
 
@@ -107,6 +113,37 @@ public class AppServerStandIn {
 		}
 		JsonObject reply = new JsonObject();
 		reply.add("messages", segments);
+		GoogleSignInStandIn.reply(x, 200, reply.toString());
+	}
+
+	/** Each user's own places: listed, added and removed, a name counting once whatever its case. */
+	private synchronized void places(HttpExchange x) throws IOException {
+		JsonObject request = x.getRequestMethod().equals("POST") ? body(x) : query(x);
+		JsonObject user = whoIs(request.get("accessToken"));
+		JsonObject reply = new JsonObject();
+		if (user == null) {
+			reply.addProperty("status", PlaceStatus.NOT_ALLOWED.name());
+			GoogleSignInStandIn.reply(x, 200, reply.toString());
+			return;
+		}
+		List<Place> own = places.computeIfAbsent(user.get("id").getAsString(), k -> new ArrayList<Place>());
+		PlaceAction action = gson.fromJson(request.get("action"), PlaceAction.class);
+		Place place = request.has("descriptor") ? Place.fromJson(request.get("descriptor")) : null;
+		PlaceStatus status = PlaceStatus.SUCCESS;
+		if (action == PlaceAction.ADD_PLACE && place != null) {
+			own.remove(place);
+			own.add(place);
+		} else if (action == PlaceAction.REMOVE_PLACE && place != null) {
+			status = own.remove(place) ? PlaceStatus.SUCCESS : PlaceStatus.FAILURE;
+		} else if (action != PlaceAction.QUERY_ALL_PLACES) {
+			status = PlaceStatus.FAILURE;
+		}
+		JsonArray list = new JsonArray();
+		for (Place each : own) {
+			list.add(each.toJson());
+		}
+		reply.addProperty("status", status.name());
+		reply.add("place_list", list);
 		GoogleSignInStandIn.reply(x, 200, reply.toString());
 	}
 
