@@ -1,6 +1,6 @@
 // Stand-in for the app's server, which can't be had here: a small working replacement on
 // 127.0.0.1 that stores the messages the app posts and answers its queries, and keeps each
-// user's places. The app's model classes are the wire format: GET requests carry their JSON in
+// user's places, followers and follow requests. The app's model classes are the wire format: GET requests carry their JSON in
 // the "json" parameter, POST requests in the body. It asks the sign-in stand-in (tokeninfo, then
 // userinfo) whose an access token is.
 package com.talterel.standin;
@@ -13,6 +13,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.talterel.config.OAuthConfig;
+import com.talterel.mpression.model.follow.FollowAction;
+import com.talterel.mpression.model.follow.FollowStatus;
 import com.talterel.mpression.model.message.GeoSegment;
 import com.talterel.mpression.place.Place;
 import com.talterel.mpression.place.PlaceAction;
@@ -30,8 +32,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 public class AppServerStandIn {
@@ -40,6 +44,10 @@ public class AppServerStandIn {
 	private final List<JsonObject> messages = new ArrayList<JsonObject>();
 	private long lastMsgId = 0;
 	private final Map<String, List<Place>> places = new HashMap<String, List<Place>>();
+	/** The users met so far by id; each user's followers and the users asking to follow them. */
+	private final Map<String, JsonObject> users = new LinkedHashMap<String, JsonObject>();
+	private final Map<String, Set<String>> followers = new HashMap<String, Set<String>>();
+	private final Map<String, Set<String>> pending = new HashMap<String, Set<String>>();
 
 	/** Serves on 127.0.0.1 at the given port (0 for any free one). */
 	public AppServerStandIn(int port) throws IOException {
@@ -52,12 +60,17 @@ public class AppServerStandIn {
 		server.createContext("/mpression_server", this::messages);
 		server.createContext("/heatmap", this::heatMap);
 		server.createContext("/places", this::places);
+		server.createContext("/friend", this::friends);
 		server.start();
 	}
 
 	/** The base URL to give ServerConfig.SERVER_URL_PROPERTY. */
 	public String baseUrl() {
 		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
 	}
 
 	private synchronized void messages(HttpExchange x) throws IOException {
@@ -80,8 +93,10 @@ public class AppServerStandIn {
 		}
 		JsonObject query = query(x);
 		JsonArray batch = new JsonArray();
+		// a user's messages go to the user and the followers they allowed
+		boolean allowed = !query.has("targetUif") || mayRead(whoIs(query.get("accessToken")), query);
 		for (JsonObject msg : messages) {
-			if (inTime(msg, query) && (query.has("targetUif") ? byUser(msg, query) : inArea(msg, query))) {
+			if (allowed && inTime(msg, query) && (query.has("targetUif") ? byUser(msg, query) : inArea(msg, query))) {
 				batch.add(msg);
 			}
 		}
@@ -147,6 +162,82 @@ public class AppServerStandIn {
 		GoogleSignInStandIn.reply(x, 200, reply.toString());
 	}
 
+	/** Follow requests, followers and user search; replies are FollowResponses. */
+	private synchronized void friends(HttpExchange x) throws IOException {
+		JsonObject request = x.getRequestMethod().equals("POST") ? body(x) : query(x);
+		JsonObject user = whoIs(request.get("accessToken"));
+		FollowAction action = gson.fromJson(request.get("friendship_req"), FollowAction.class);
+		JsonObject target = request.getAsJsonObject("friend_target");
+		String other = target == null || !target.has("id") ? null : target.get("id").getAsString();
+		FollowStatus status = FollowStatus.SUCCESS;
+		List<String> listed = null;
+		if (user == null || action == null) {
+			status = FollowStatus.FAILURE;
+		} else {
+			String me = user.get("id").getAsString();
+			switch (action) {
+			case QUERY_ALL_FOLLOWERS:
+				listed = new ArrayList<String>(of(followers, me));
+				break;
+			case QUERY_ALL_PENDING_FOLLOWERS:
+				listed = new ArrayList<String>(of(pending, me));
+				break;
+			case QUERY_ALL_SUBSCRIPTIONS:
+				listed = new ArrayList<String>();
+				for (String id : users.keySet()) {
+					if (of(followers, id).contains(me)) {
+						listed.add(id);
+					}
+				}
+				break;
+			case SEARCH:
+				listed = new ArrayList<String>();
+				String search = request.has("search_string") ? request.get("search_string").getAsString().toLowerCase() : "";
+				for (JsonObject each : users.values()) {
+					if (each.get("name").getAsString().toLowerCase().contains(search)
+							|| each.get("email").getAsString().toLowerCase().contains(search)) {
+						listed.add(each.get("id").getAsString());
+					}
+				}
+				break;
+			default:
+				if (other == null || !users.containsKey(other)) {
+					status = FollowStatus.NO_SUCH_USER;
+				} else if (action == FollowAction.REQUEST_SUBSCRIPTION) {
+					of(pending, other).add(me);
+				} else if (action == FollowAction.ALLOW_FOLLOWER) {
+					status = of(pending, me).remove(other) && of(followers, me).add(other) ? status : FollowStatus.FAILURE;
+				} else if (action == FollowAction.DELETE_FOLLOWER) {
+					status = of(followers, me).remove(other) | of(pending, me).remove(other) ? status : FollowStatus.FAILURE;
+				} else if (action == FollowAction.DELETE_FOLLOWING) {
+					status = of(followers, other).remove(me) ? status : FollowStatus.FAILURE;
+				} else {
+					status = FollowStatus.FAILURE;
+				}
+			}
+		}
+		JsonObject reply = new JsonObject();
+		reply.addProperty("status", status.name());
+		if (listed != null) {
+			JsonArray list = new JsonArray();
+			for (String id : listed) {
+				list.add(users.get(id));
+			}
+			reply.add("uif_list", list);
+		}
+		GoogleSignInStandIn.reply(x, 200, reply.toString());
+	}
+
+	private boolean mayRead(JsonObject viewer, JsonObject query) {
+		String target = query.getAsJsonObject("targetUif").get("id").getAsString();
+		return viewer != null && (viewer.get("id").getAsString().equals(target)
+				|| of(followers, target).contains(viewer.get("id").getAsString()));
+	}
+
+	private static Set<String> of(Map<String, Set<String>> relation, String id) {
+		return relation.computeIfAbsent(id, k -> new LinkedHashSet<String>());
+	}
+
 	private boolean inTime(JsonObject msg, JsonObject query) {
 		Date at = gson.fromJson(msg.get("dateTime"), Date.class);
 		Date from = gson.fromJson(query.get("from"), Date.class);
@@ -183,7 +274,10 @@ public class AppServerStandIn {
 		return location;
 	}
 
-	/** The user info of the access token's owner, or null for a token the sign-in service doesn't know. */
+	/**
+	 * The user info of the access token's owner, or null for a token the sign-in service doesn't
+	 * know. The users met here are the ones a search finds.
+	 */
 	JsonObject whoIs(JsonElement accessToken) throws IOException {
 		if (accessToken == null || accessToken.isJsonNull()) {
 			return null;
@@ -197,7 +291,9 @@ public class AppServerStandIn {
 		HttpURLConnection info = (HttpURLConnection) new URL(OAuthConfig.userInfoUrl).openConnection();
 		info.setRequestProperty("Authorization", "Bearer " + token);
 		try (InputStream in = info.getInputStream()) {
-			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+			JsonObject user = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+			users.put(user.get("id").getAsString(), user);
+			return user;
 		}
 	}
 

@@ -23,6 +23,7 @@ import com.talterel.standin.AppServerStandIn;
 import com.talterel.standin.GoogleSignInStandIn;
 
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
@@ -36,17 +37,24 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 /** Runs the app under Robolectric against the stand-ins, as a person would use it. */
 public final class TestApp {
 
+	private static AppServerStandIn server;
+
 	private TestApp() {
 	}
 
 	/**
-	 * Starts the stand-ins once for the JVM and points the app at them, forgets the singletons of
-	 * earlier tests and runs each AsyncTask's background part at once.
+	 * Starts the stand-ins and points the app at them, forgets the singletons of earlier tests and
+	 * runs each AsyncTask's background part at once.
 	 */
 	public static void setUp() throws Exception {
-		if (System.getProperty(OAuthConfig.GOOGLE_URL_PROPERTY) == null) {
+		if (server == null) {
 			System.setProperty(OAuthConfig.GOOGLE_URL_PROPERTY, new GoogleSignInStandIn(0).baseUrl());
-			System.setProperty(ServerConfig.SERVER_URL_PROPERTY, new AppServerStandIn(0).baseUrl());
+			server = new AppServerStandIn(0);
+			System.setProperty(ServerConfig.SERVER_URL_PROPERTY, server.baseUrl());
+		} else {
+			// a new server on the same port: each test starts with an empty one
+			server.stop();
+			server = new AppServerStandIn(URI.create(server.baseUrl()).getPort());
 		}
 		for (Class<?> singleton : new Class<?>[] { LoginInfoStore.class, LocationTracker.class, AvatarCache.class }) {
 			java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
