@@ -43,13 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
-	private static int tests;
-	/**
-	 * The middle of a GeoSegment square, so that its heat map pin is the map's centre; each test
-	 * has its own, since the stand-in server keeps what earlier tests posted.
-	 */
-	private GeoPoint here;
-	private double lat, lon;
+	/** The middle of a GeoSegment square, so that its heat map pin is the map's centre. */
+	private static final double LAT = 50.0063335, LON = 10.0079335;
+	private static final GeoPoint HERE = new GeoPoint(50006333, 10007933);
 
 	private MpressionActivity main;
 	private ActivityController<SocialCentralActivity> controller;
@@ -58,10 +54,6 @@ public class MapTest {
 	@Before
 	public void setUp() throws Exception {
 		TestApp.setUp();
-		tests++;
-		here = new GeoPoint((3000 + 10 * tests) * 16666 + 8333, 600 * 16666 + 8333);
-		lat = (here.getLatitudeE6() + 0.5) / 1e6;
-		lon = (here.getLongitudeE6() + 0.5) / 1e6;
 		main = TestApp.signIn("ann@example.com");
 		controller = Robolectric.buildActivity(SocialCentralActivity.class, shadowOf(main).getNextStartedActivity())
 				.setup();
@@ -104,15 +96,15 @@ public class MapTest {
 	public void mapWaitsForAFixThenCentresOnIt() {
 		assertEquals(central.getString(R.string.WaitingForLocation), ShadowToast.getTextOfLatestToast());
 
-		TestApp.fix(LocationManager.GPS_PROVIDER, lat, lon);
-		assertCentre(here);
+		TestApp.fix(LocationManager.GPS_PROVIDER, LAT, LON);
+		assertCentre(HERE);
 
 		map().getController().animateTo(new GeoPoint(0, 0));
 		central.findViewById(R.id.currentLocationButton).performClick();
-		assertCentre(here);
+		assertCentre(HERE);
 
 		central = Robolectric.buildActivity(SocialCentralActivity.class).setup().get();
-		assertCentre(here);
+		assertCentre(HERE);
 	}
 
 	@Test
@@ -127,7 +119,7 @@ public class MapTest {
 
 	@Test
 	public void sendPostsTheTextAtTheFixAndClearsTheForm() {
-		TestApp.fix(LocationManager.GPS_PROVIDER, lat, lon);
+		TestApp.fix(LocationManager.GPS_PROVIDER, LAT, LON);
 		post("Hello from here", true);
 
 		assertEquals("", ((EditText) central.findViewById(R.id.userStatusEditText)).getText().toString());
@@ -147,7 +139,7 @@ public class MapTest {
 
 	@Test
 	public void heatMapPinShowsTheSegmentsCount() {
-		TestApp.fix(LocationManager.GPS_PROVIDER, lat, lon);
+		TestApp.fix(LocationManager.GPS_PROVIDER, LAT, LON);
 		post("one", false);
 		post("two", true);
 
@@ -169,7 +161,7 @@ public class MapTest {
 
 	@Test
 	public void areaMessagesShowAuthorsAndAnonymousOnes() {
-		TestApp.fix(LocationManager.GPS_PROVIDER, lat, lon);
+		TestApp.fix(LocationManager.GPS_PROVIDER, LAT, LON);
 		post("anonymous words", false);
 		post("signed words", true);
 
@@ -186,7 +178,7 @@ public class MapTest {
 
 	@Test
 	public void rowOpensTheAuthorsMessagesAndItsPlaceOnTheMap() {
-		TestApp.fix(LocationManager.GPS_PROVIDER, lat, lon);
+		TestApp.fix(LocationManager.GPS_PROVIDER, LAT, LON);
 		post("mine", true);
 		post("nobody's", false);
 		SocialAreaListActivity list = areaMessages();
@@ -199,12 +191,12 @@ public class MapTest {
 		map().getController().animateTo(new GeoPoint(0, 0));
 		row(list, 0).findViewById(R.id.goto_place).performClick();
 		controller.newIntent(shadowOf(list).getNextStartedActivity());
-		assertCentre(here);
+		assertCentre(HERE);
 	}
 
 	@Test
 	public void replyIsPostedUnderItsParentAndListed() {
-		TestApp.fix(LocationManager.GPS_PROVIDER, lat, lon);
+		TestApp.fix(LocationManager.GPS_PROVIDER, LAT, LON);
 		post("question", true);
 		SocialAreaListActivity list = areaMessages();
 		MessageClientParseable parent = (MessageClientParseable) ((ListView) list.findViewById(R.id.areaMsgListView))
@@ -238,10 +230,10 @@ public class MapTest {
 	@Test
 	public void networkFixCountsOnlyWithoutAFixInTheLastMinute() throws Exception {
 		LocationTracker tracker = LocationTracker.getInstance(TestApp.app());
-		TestApp.fix(LocationManager.GPS_PROVIDER, lat, lon);
+		TestApp.fix(LocationManager.GPS_PROVIDER, LAT, LON);
 		age(tracker, 20);
 		TestApp.fix(LocationManager.NETWORK_PROVIDER, 1.0, 1.0);
-		assertEquals(lat, tracker.getLastLocation().getLatitude(), 1e-9);
+		assertEquals(LAT, tracker.getLastLocation().getLatitude(), 1e-9);
 
 		age(tracker, 50);
 		try {
@@ -265,7 +257,7 @@ public class MapTest {
 
 	@Test
 	public void unparsableBatchLeavesTheListEmpty() {
-		TestApp.fix(LocationManager.GPS_PROVIDER, lat, lon);
+		TestApp.fix(LocationManager.GPS_PROVIDER, LAT, LON);
 		post("there", false);
 		SocialAreaListActivity list = areaMessages();
 		MessageListAdapter adapter = (MessageListAdapter) ((ListView) list.findViewById(R.id.areaMsgListView)).getAdapter();

@@ -33,17 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlacesTest {
-	private static int tests;
 	private SocialCentralActivity central;
 
 	@Before
 	public void setUp() throws Exception {
 		TestApp.setUp();
-		// a user of its own for each test, since the stand-in server keeps what earlier tests saved
-		String[] users = { "ann@example.com", "ben@example.com", "cat@example.com" };
-		MpressionActivity main = TestApp.signIn(users[tests++ % users.length]);
-		central = TestApp.follow(main, SocialCentralActivity.class);
-		((MapView) central.findViewById(R.id.mapview)).getController().animateTo(new GeoPoint(48000000 + tests * 100000, 2000000));
+		central = TestApp.follow(TestApp.signIn("ann@example.com"), SocialCentralActivity.class);
+		((MapView) central.findViewById(R.id.mapview)).getController().animateTo(new GeoPoint(48000000, 2000000));
 	}
 
 	private PlacesActivity openPlaces() {
@@ -90,34 +86,32 @@ public class PlacesTest {
 
 	@Test
 	public void addedPlacesAreListedNextTime() {
-		String before = names(openPlaces());
-		addPlace("Home " + tests);
-		addPlace("Work " + tests);
-		addPlace("HOME " + tests);
-		assertEquals(before + (before.isEmpty() ? "" : ",") + "Work " + tests + ",HOME " + tests, names(openPlaces()));
+		assertEquals("", names(openPlaces()));
+		addPlace("Home");
+		addPlace("Work");
+		addPlace("HOME");
+		assertEquals("Work,HOME", names(openPlaces()));
 	}
 
 	@Test
 	public void removeDropsTheRowAtOnceAndOnTheServer() {
-		addPlace("Park " + tests);
+		addPlace("Park");
+		addPlace("Pier");
 		PlacesActivity places = openPlaces();
-		int last = adapter(places).getCount() - 1;
-		String before = names(places);
-		View row = adapter(places).getView(last, null, list(places));
+		View row = adapter(places).getView(0, null, list(places));
 
 		row.findViewById(R.id.removePlaceBtn).performClick();
-		String after = before.replace((last > 0 ? "," : "") + "Park " + tests, "");
-		assertEquals(after, names(places));
+		assertEquals("Pier", names(places));
 		TestApp.idle();
-		assertEquals(after, names(openPlaces()));
+		assertEquals("Pier", names(openPlaces()));
 	}
 
 	@Test
 	public void placeNameOpensTheMessagesOfItsArea() {
-		addPlace("Square " + tests);
+		addPlace("Square");
 		PlacesActivity places = openPlaces();
-		View row = adapter(places).getView(adapter(places).getCount() - 1, null, list(places));
-		assertEquals("Square " + tests, ((TextView) row.findViewById(R.id.placeName_single)).getText().toString());
+		View row = adapter(places).getView(0, null, list(places));
+		assertEquals("Square", ((TextView) row.findViewById(R.id.placeName_single)).getText().toString());
 
 		row.findViewById(R.id.placeName_single).performClick();
 		Intent open = shadowOf(places).getNextStartedActivity();
@@ -136,7 +130,6 @@ public class PlacesTest {
 		assertEquals(home.hashCode(), other.hashCode());
 
 		PlacesActivity places = openPlaces();
-		adapter(places).clear();
 		adapter(places).add(home);
 		adapter(places).remove(other);
 		assertEquals(0, adapter(places).getCount());
@@ -152,7 +145,6 @@ public class PlacesTest {
 		assertEquals(new GeoLocation(2, 1), bay.getTopLeft());
 
 		PlacesActivity places = openPlaces();
-		adapter(places).clear();
 		adapter(places).add(bay);
 		adapter(places).onResult(0, "{\"status\": SUCCESS, place_list: [");
 		assertEquals("Bay", names(places));

@@ -157,7 +157,7 @@ public class SocialCentralActivity extends MapActivity implements
 		pinOverlay = new GeoSegmentOverlay(drawable, this);
 
 		View mapView = findViewById(R.id.currentLocationButton);
-		mapView.setOnLongClickListener(new AddPlaceLongClickListener2(this));
+		mapView.setOnLongClickListener(new AddPlaceLongClickListener(this));
 		// Tries to center on the user at start. On failure locationRequested stays true, so a
 		// later update retries.
 		onLocationAnimate(null);
