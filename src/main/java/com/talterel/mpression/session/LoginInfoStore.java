@@ -112,7 +112,7 @@ public class LoginInfoStore implements CredentialStore {
         Long expiryms = credential.getExpirationTimeMilliseconds();
 
         // Example: "p", "q" and 3600000 are stored as "p\tq\t3600000". A tab inside either token
-        // would split into extra fields on read. c() must not return null.
+        // would split into extra fields on read. The expiration time must not be null.
         String toSave = accessToken + SEPARATOR + refreshToken + SEPARATOR + expiryms.toString();
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(salt, toSave);

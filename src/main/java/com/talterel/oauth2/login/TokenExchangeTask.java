@@ -52,7 +52,7 @@ public class TokenExchangeTask extends AsyncTask<Void, Void, Credential> {
             .setPublicCertsEncodedUrl(OAuthConfig.certsUrl);
         boolean tokenValid = idToken.verify(verifier.build());
         if (tokenValid) {
-          // flow.a is called only when the check passes, using "uid", the same key that
+          // The credential is stored only when the check passes, under "uid", the same key that
           // GoogleAuthHelper and LoginChecker use.
           credential = this.flow.createAndStoreCredential(tokenResponse, "uid");
         }
