@@ -23,8 +23,6 @@ import com.talterel.mpression.place.PlaceStatus;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -36,7 +34,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Executors;
 
 public class AppServerStandIn {
 	private final HttpServer server;
@@ -51,12 +48,7 @@ public class AppServerStandIn {
 
 	/** Serves on 127.0.0.1 at the given port (0 for any free one). */
 	public AppServerStandIn(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.setExecutor(Executors.newCachedThreadPool(r -> {
-			Thread t = new Thread(r, "app server stand-in");
-			t.setDaemon(true);
-			return t;
-		}));
+		server = GoogleSignInStandIn.serve(port, "app server stand-in");
 		server.createContext("/mpression_server", this::messages);
 		server.createContext("/heatmap", this::heatMap);
 		server.createContext("/places", this::places);

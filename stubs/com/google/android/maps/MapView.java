@@ -32,10 +32,6 @@ public class MapView extends ViewGroup {
 		return center;
 	}
 
-	public int getZoomLevel() {
-		return zoom;
-	}
-
 	/** Zoom level 1 shows the whole 360 degrees; each level halves it. */
 	public int getLongitudeSpan() {
 		return 360000000 >> (zoom - 1);
