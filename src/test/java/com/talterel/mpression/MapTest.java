@@ -11,6 +11,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -92,8 +94,20 @@ public class MapTest {
 		return listView.getAdapter().getView(position, null, listView);
 	}
 
+	/** Every button under view is wide enough to tap. */
+	private static void assertTappable(View view) {
+		if (view instanceof Button || view instanceof ImageButton) {
+			String name = view instanceof TextView ? ((TextView) view).getText().toString() : view.toString();
+			assertTrue(name + " is " + view.getWidth() + " px wide", view.getWidth() > 24);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			assertTappable(((ViewGroup) view).getChildAt(i));
+		}
+	}
+
 	@Test
 	public void mapWaitsForAFixThenCentresOnIt() {
+		assertTappable(central.getWindow().getDecorView());
 		assertEquals(central.getString(R.string.WaitingForLocation), ShadowToast.getTextOfLatestToast());
 
 		TestApp.fix(LocationManager.GPS_PROVIDER, LAT, LON);
@@ -194,6 +208,24 @@ public class MapTest {
 		assertCentre(HERE);
 	}
 
+	/** Replies to the list's first message, tapping the dialog's privacy button that many times. */
+	private void reply(SocialAreaListActivity list, String text, int taps) {
+		row(list, 0).findViewById(R.id.reply_btn).performClick();
+		TestApp.idle();
+		CommentDialogFragment dialog = (CommentDialogFragment) list.getSupportFragmentManager()
+				.findFragmentByTag("comment_on_msg_dialog");
+		View privacy = dialog.getView().findViewById(R.id.privacyModeBtn);
+		for (int i = 0; i < taps; i++) {
+			privacy.performClick();
+			assertEquals(i % 2 == 0 ? R.drawable.dog_icon : R.drawable.moai, iconOf(privacy));
+		}
+		((EditText) dialog.getView().findViewById(R.id.userStatusEditText)).setText(text);
+		dialog.getView().findViewById(R.id.sendButton).performClick();
+		TestApp.idle();
+		assertEquals(R.drawable.moai, iconOf(privacy));
+		assertNull(list.getSupportFragmentManager().findFragmentByTag("comment_on_msg_dialog"));
+	}
+
 	@Test
 	public void replyIsPostedUnderItsParentAndListed() {
 		TestApp.fix(LocationManager.GPS_PROVIDER, LAT, LON);
@@ -202,22 +234,20 @@ public class MapTest {
 		MessageClientParseable parent = (MessageClientParseable) ((ListView) list.findViewById(R.id.areaMsgListView))
 				.getAdapter().getItem(0);
 
-		row(list, 0).findViewById(R.id.reply_btn).performClick();
-		TestApp.idle();
-		CommentDialogFragment dialog = (CommentDialogFragment) list.getSupportFragmentManager()
-				.findFragmentByTag("comment_on_msg_dialog");
-		((EditText) dialog.getView().findViewById(R.id.userStatusEditText)).setText("answer");
-		dialog.getView().findViewById(R.id.sendButton).performClick();
-		TestApp.idle();
+		reply(list, "signed answer", 1);
+		reply(list, "anonymous answer", 2);
 
-		assertNull(list.getSupportFragmentManager().findFragmentByTag("comment_on_msg_dialog"));
-		// the list reloads its query, whose time range ends when it opened; a new one shows the reply
-		ListView listView = (ListView) areaMessages().findViewById(R.id.areaMsgListView);
-		assertEquals(2, listView.getAdapter().getCount());
+		// the list reloads its query, whose time range ends when it opened; a new one shows the replies
+		SocialAreaListActivity newList = areaMessages();
+		ListView listView = (ListView) newList.findViewById(R.id.areaMsgListView);
+		assertEquals(3, listView.getAdapter().getCount());
 		MessageClientParseable reply = (MessageClientParseable) listView.getAdapter().getItem(1);
-		assertEquals("answer", reply.getMsg());
+		assertEquals("signed answer", reply.getMsg());
 		assertEquals(parent.getMsgId(), reply.toJson().getAsJsonObject().get("parentMsgId").getAsLong());
 		assertEquals(parent.getLocation(), GeoLocation.fromJson(reply.toJson().getAsJsonObject().get("parentMsgLoc")));
+		assertEquals("Ann Example", ((TextView) row(newList, 1).findViewById(R.id.messenger)).getText().toString());
+		assertEquals(newList.getString(R.string.anonymousUser),
+				((TextView) row(newList, 2).findViewById(R.id.messenger)).getText().toString());
 	}
 
 	/** Lets seconds pass since the tracker's last fix. */

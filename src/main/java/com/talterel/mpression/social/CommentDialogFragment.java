@@ -73,6 +73,13 @@ public class CommentDialogFragment extends DialogFragment implements
 		messageText = null;
 		privacyToggle = new IconToggle(
 				(ImageButton) view.findViewById(R.id.privacyModeBtn), 0);
+		view.findViewById(R.id.privacyModeBtn).setOnClickListener(
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						privacyToggle.toggle();
+					}
+				});
 		sendButton = (Button) view.findViewById(R.id.sendButton);
 		sendButton.setOnClickListener(new SendClickListener(this, this));
 		return view;
