@@ -3,6 +3,8 @@ package com.talterel.io;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 
 abstract public class StreamUtils
 {
@@ -13,11 +15,12 @@ abstract public class StreamUtils
 	 */
 	public static String readString(final InputStream entityStream) throws IOException {
 		
-		final byte[] buffer = new byte[2048];
+		final Reader reader = new InputStreamReader(entityStream, "UTF-8");
+		final char[] buffer = new char[2048];
 		final StringBuffer stringBuffer = new StringBuffer();
 		int readed;
-		while ((readed = entityStream.read(buffer)) != -1) {
-			stringBuffer.append(new String(buffer, 0, readed, "UTF-8"));
+		while ((readed = reader.read(buffer)) != -1) {
+			stringBuffer.append(buffer, 0, readed);
 		}
 		return stringBuffer.toString();
 	}

@@ -1,7 +1,9 @@
 package com.talterel.mpression;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
+import android.database.DataSetObserver;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
@@ -9,8 +11,12 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talterel.config.ServerConfig;
+import com.talterel.mpression.friendship.ConnectionActionTask;
 import com.talterel.mpression.friendship.ConnectionsAdapter;
 import com.talterel.mpression.friendship.FriendshipActivity;
+import com.talterel.mpression.model.follow.FollowAction;
+import com.talterel.mpression.model.follow.FollowRequest;
 import com.talterel.mpression.model.message.MessageClientParseable;
 import com.talterel.mpression.model.message.UserInfo;
 import com.talterel.mpression.social.SocialAreaListActivity;
@@ -89,7 +95,11 @@ public class FriendshipTest {
 	public void searchFindsUsersAndALongPressAsksToFollow() throws Exception {
 		as("cat");
 		assertEquals(0, ask("ann", "cat").getAdapter().getCount());
-		assertEquals("Ann Example", names(as("cat"), ConnectionsAdapter.PENDING_FOLLOWERS));
+		FriendshipActivity friends = as("cat");
+		assertEquals("Ann Example", names(friends, ConnectionsAdapter.PENDING_FOLLOWERS));
+
+		TestApp.click(friends, "Search");
+		assertNotNull(TestApp.restore(friends).getSupportFragmentManager().findFragmentByTag("userlist"));
 	}
 
 	@Test
@@ -108,6 +118,14 @@ public class FriendshipTest {
 		friends = as("ann");
 		assertEquals("Ben Sample", names(friends, ConnectionsAdapter.FOLLOWERS));
 		assertEquals("", names(friends, ConnectionsAdapter.PENDING_FOLLOWERS));
+
+		ConnectionActionTask late = new ConnectionActionTask(friends, ServerConfig.serverUrl, "/friend",
+				FriendshipActivity.FRIENDSHIP_ACTION_CODE, TestApp.app().newTokenStore());
+		TestApp.forget(late, "activity");
+		late.execute(new FollowRequest[] { new FollowRequest(FollowAction.DELETE_FOLLOWER,
+				(UserInfo) groups(friends).getChild(ConnectionsAdapter.FOLLOWERS, 0)) });
+		TestApp.idle();
+		assertEquals("", names(as("ann"), ConnectionsAdapter.FOLLOWERS));
 	}
 
 	@Test
@@ -161,10 +179,18 @@ public class FriendshipTest {
 		FriendshipActivity friends = as("ann");
 		ConnectionsAdapter adapter = groups(friends);
 		String ben = new com.google.gson.Gson().toJson(adapter.getChild(ConnectionsAdapter.PENDING_FOLLOWERS, 0));
+		final int[] redraws = { 0 };
+		adapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				redraws[0]++;
+			}
+		});
 
 		adapter.onResult(ConnectionsAdapter.FOLLOWERS, "{\"status\":\"FAILURE\",\"uif_list\":[" + ben + "]}");
 		assertEquals("", names(friends, ConnectionsAdapter.FOLLOWERS));
 		adapter.onResult(ConnectionsAdapter.PENDING_FOLLOWERS, "{\"status\":\"SUCCESS\"}");
 		assertEquals("", names(friends, ConnectionsAdapter.PENDING_FOLLOWERS));
+		assertEquals(1, redraws[0]);
 	}
 }

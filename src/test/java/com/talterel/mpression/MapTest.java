@@ -21,15 +21,20 @@ import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
+import com.google.gson.Gson;
+import com.talterel.config.ServerConfig;
 import com.talterel.mpression.errors.LastKnownLocationException;
 import com.talterel.mpression.model.GeoLocation;
 import com.talterel.mpression.model.message.MessageClientParseable;
+import com.talterel.mpression.model.message.MessageCount;
 import com.talterel.mpression.model.message.MessagesQuery;
+import com.talterel.mpression.model.message.MessagesResponse;
 import com.talterel.mpression.social.CommentDialogFragment;
 import com.talterel.mpression.social.GeoSegmentOverlay;
 import com.talterel.mpression.social.MessageListAdapter;
 import com.talterel.mpression.social.SocialAreaListActivity;
 import com.talterel.mpression.social.SocialCentralActivity;
+import com.talterel.mpression.social.tasks.PostWithTokenTask;
 
 import java.time.Duration;
 import java.util.Date;
@@ -134,12 +139,12 @@ public class MapTest {
 	@Test
 	public void sendPostsTheTextAtTheFixAndClearsTheForm() {
 		TestApp.fix(LocationManager.GPS_PROVIDER, LAT, LON);
-		post("Hello from here", true);
+		post("Hello from 東京", true);
 
 		assertEquals("", ((EditText) central.findViewById(R.id.userStatusEditText)).getText().toString());
 		assertEquals(R.drawable.moai, iconOf(central.findViewById(R.id.privacyModeBtn)));
 		View row = row(areaMessages(), 0);
-		assertEquals("Hello from here", ((TextView) row.findViewById(R.id.message)).getText().toString());
+		assertEquals("Hello from 東京", ((TextView) row.findViewById(R.id.message)).getText().toString());
 		assertEquals("Ann Example", ((TextView) row.findViewById(R.id.messenger)).getText().toString());
 	}
 
@@ -164,13 +169,24 @@ public class MapTest {
 			assertEquals(1, map().getOverlays().size());
 			assertEquals(1, pins.size());
 
-			int x = map().getWidth() / 2, y = map().getHeight() / 2 - 5;
-			map().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-			map().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+			tapPin();
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(central.getString(R.string.overlay_title), shadowOf(dialog).getTitle().toString());
 			assertEquals("2", shadowOf(dialog).getMessage().toString());
 		}
+
+		((GeoSegmentOverlay) map().getOverlays().get(0)).clearItems();
+		ShadowAlertDialog.reset();
+		tapPin();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		new MessagesResponse().getMessages().add(new Gson().fromJson("{}", MessageCount.class));
+	}
+
+	/** Taps the map just above its centre, where a pin at the centre shows. */
+	private void tapPin() {
+		int x = map().getWidth() / 2, y = map().getHeight() / 2 - 5;
+		map().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		map().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	@Test
@@ -227,7 +243,7 @@ public class MapTest {
 	}
 
 	@Test
-	public void replyIsPostedUnderItsParentAndListed() {
+	public void replyIsPostedUnderItsParentAndListed() throws Exception {
 		TestApp.fix(LocationManager.GPS_PROVIDER, LAT, LON);
 		post("question", true);
 		SocialAreaListActivity list = areaMessages();
@@ -248,6 +264,28 @@ public class MapTest {
 		assertEquals("Ann Example", ((TextView) row(newList, 1).findViewById(R.id.messenger)).getText().toString());
 		assertEquals(newList.getString(R.string.anonymousUser),
 				((TextView) row(newList, 2).findViewById(R.id.messenger)).getText().toString());
+
+		PostWithTokenTask late = new PostWithTokenTask(newList, ServerConfig.serverUrl, "/mpression_server", 0,
+				TestApp.app().newTokenStore());
+		TestApp.forget(late, "activity");
+		late.execute(reply);
+		TestApp.idle();
+	}
+
+	@Test
+	public void replyDialogOutlivesTheProcessAndStillSends() {
+		TestApp.fix(LocationManager.GPS_PROVIDER, LAT, LON);
+		post("question", false);
+		SocialAreaListActivity list = areaMessages();
+		row(list, 0).findViewById(R.id.reply_btn).performClick();
+		TestApp.idle();
+
+		CommentDialogFragment dialog = (CommentDialogFragment) TestApp.restore(list).getSupportFragmentManager()
+				.findFragmentByTag("comment_on_msg_dialog");
+		((EditText) dialog.getView().findViewById(R.id.userStatusEditText)).setText("answer");
+		dialog.getView().findViewById(R.id.sendButton).performClick();
+		TestApp.idle();
+		assertEquals(2, ((ListView) areaMessages().findViewById(R.id.areaMsgListView)).getAdapter().getCount());
 	}
 
 	/** Lets seconds pass since the tracker's last fix. */

@@ -3,6 +3,7 @@ package com.talterel.mpression;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,9 @@ import com.talterel.mpression.session.LoginInfoStore;
 import com.talterel.mpression.social.SocialCentralActivity;
 import com.talterel.oauth2.GoogleAuthHelper;
 import com.talterel.oauth2.WebViewActivity;
+import com.talterel.oauth2.login.AuthUrlTask;
+import com.talterel.oauth2.login.TokenExchangeTask;
+import com.talterel.oauth2.login.UserInfoTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +103,11 @@ public class SignInTest {
 	public void logOutForgetsTheUserAndAsksAgain() throws Exception {
 		MpressionActivity main = TestApp.signIn("ann@example.com");
 		shadowOf(main).getNextStartedActivity();
+		LoginInfoStore store = LoginInfoStore.getInstance(main);
+		store.store("other", stored());
+		store.delete("other", null);
+		assertNotNull(stored());
+		assertNotNull(store.getUserInfo());
 
 		main.findViewById(R.id.logOutButton).performClick();
 		TestApp.idle();
@@ -108,6 +117,27 @@ public class SignInTest {
 		assertNull(LoginInfoStore.getInstance(main).getUserInfo());
 		assertEquals(WebViewActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void screenGoneBeforeItsTasksEndGetsNothingAndTheCodeIsStillExchanged() throws Exception {
+		MpressionActivity main = TestApp.launch();
+		String code = shadowOf(TestApp.signInPage(main, "ann@example.com")).getResultIntent().getDataString();
+
+		AuthUrlTask<MpressionActivity> url = new AuthUrlTask<>(main, TestApp.app().getFlow());
+		TestApp.forget(url, "listener");
+		url.execute();
+		TokenExchangeTask exchange = new TokenExchangeTask(main, TestApp.app().getFlow(), code);
+		TestApp.forget(exchange, "activityRef");
+		exchange.execute();
+		UserInfoTask info = new UserInfoTask(main, 1);
+		TestApp.forget(info, "listener");
+		info.execute(stored());
+		TestApp.idle();
+
+		assertFalse(loggedIn(main));
+		assertNotNull(stored());
+		assertNull(LoginInfoStore.getInstance(main).getUserInfo());
 	}
 
 	@Test

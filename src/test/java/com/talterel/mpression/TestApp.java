@@ -3,10 +3,12 @@ package com.talterel.mpression;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -86,6 +88,14 @@ public final class TestApp {
 	 * Returns the finished WebViewActivity.
 	 */
 	public static WebViewActivity browse(MpressionActivity main, String email) throws Exception {
+		WebViewActivity browser = signInPage(main, email);
+		shadowOf(main).receiveResult(browser.getIntent(), shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+		idle();
+		return browser;
+	}
+
+	/** The WebViewActivity that main opened, after the stand-in's page for that e-mail has loaded in it. */
+	public static WebViewActivity signInPage(MpressionActivity main, String email) throws Exception {
 		ShadowActivity.IntentForResult web = shadowOf(main).getNextStartedActivityForResult();
 		WebViewActivity browser = Robolectric.buildActivity(WebViewActivity.class, web.intent).setup().get();
 		WebView view = (WebView) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0);
@@ -96,8 +106,6 @@ public final class TestApp {
 		Matcher title = Pattern.compile("<title>(.*)</title>").matcher(page);
 		title.find();
 		shadowOf(view).getWebChromeClient().onReceivedTitle(view, title.group(1));
-		shadowOf(main).receiveResult(web.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
-		idle();
 		return browser;
 	}
 
@@ -142,6 +150,30 @@ public final class TestApp {
 		shadowOf(manager).setProviderEnabled(provider, true);
 		shadowOf(manager).simulateLocation(location);
 		idle();
+	}
+
+	/** Clears the task's weak reference in that field, as when its screen is collected before the task ends. */
+	public static void forget(Object task, String field) throws Exception {
+		for (Class<?> type = task.getClass();; type = type.getSuperclass()) {
+			try {
+				java.lang.reflect.Field reference = type.getDeclaredField(field);
+				reference.setAccessible(true);
+				((java.lang.ref.Reference<?>) reference.get(task)).clear();
+				return;
+			} catch (NoSuchFieldException e) {
+				// declared further up
+			}
+		}
+	}
+
+	/** The activity as the system builds it again from its saved state after the process was gone. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T restore(T activity) {
+		Bundle saved = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(activity, saved);
+		T again = (T) Robolectric.buildActivity(activity.getClass(), activity.getIntent()).setup(saved).get();
+		idle();
+		return again;
 	}
 
 	/** Builds and shows the activity that from started last. */

@@ -39,7 +39,10 @@ public class ConnectionActionTask extends HttpPostTask {
      * unchanged.
      */
     protected void deliverResult(String result) {
-        ((ResultListener<String>) activity.get()).onResult(resultCode, result);
+        ResultListener<String> listener = (ResultListener<String>) activity.get();
+        if (listener != null) {
+            listener.onResult(resultCode, result);
+        }
     }
 
     @Override

@@ -90,8 +90,8 @@ public class ConnectionsAdapter extends BaseExpandableListAdapter implements Tok
                 for (UserInfo uif : resp.getUifList()) {
                     list.add(uif);
                 }
-                notifyDataSetChanged();
             }
+            notifyDataSetChanged();
         }
     }
 
@@ -238,7 +238,7 @@ public class ConnectionsAdapter extends BaseExpandableListAdapter implements Tok
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override

@@ -18,6 +18,13 @@ public class UserListFragment extends android.support.v4.app.DialogFragment {
     private FriendshipAdapter userAdapter;
 
     /**
+     * For the system, which builds the fragment again after the process was gone; the list is then
+     * empty.
+     */
+    public UserListFragment() {
+    }
+
+    /**
      * Holds the caller's adapter, so the list shows whatever the activity loads into it.
      */
     public UserListFragment(FriendshipAdapter adapter) {

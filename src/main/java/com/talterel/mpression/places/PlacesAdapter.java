@@ -105,7 +105,7 @@ public class PlacesAdapter extends ArrayAdapter<Place> implements
 				PlaceAction.ADD_PLACE, place);
 		final MpressionApp mapp = (MpressionApp) activity.getApplication();
 		PlaceUpdateTask placeUpdateTask = new PlaceUpdateTask(activity, ServerConfig.serverUrl, "/places",
-				this, CALLCODE_REMOVE_PLACE, mapp.newTokenStore());
+				this, CALLCODE_ADD_PLACE, mapp.newTokenStore());
 		placeUpdateTask.execute(new PlaceRequest[] { plcReq });
 	}
 	

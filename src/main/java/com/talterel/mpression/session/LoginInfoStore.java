@@ -126,7 +126,6 @@ public class LoginInfoStore implements CredentialStore {
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove(salt);
         editor.commit();
-        clearAll();
     }
 
 }

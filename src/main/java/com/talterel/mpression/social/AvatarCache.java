@@ -8,10 +8,11 @@ import com.talterel.mpression.social.tasks.ImageLoadTask;
 import com.talterel.mpression.social.tasks.ResultListener;
 
 import java.net.MalformedURLException;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Process-wide avatar store keyed by UserInfo equality. A null entry means the load is pending or
@@ -27,13 +28,13 @@ public class AvatarCache implements ResultListener<AvatarResult> {
 			instance = new AvatarCache();
 		}
 		// Every caller is registered for load notices. Being a Set, the same callback is kept
-		// once.
+		// once; being weak, it goes once nothing else holds it.
 		instance.listeners.add(tokenCallback);
 		return instance;
 	}
 
 	private Map<UserInfo, Bitmap> bitmaps = new HashMap<UserInfo,Bitmap>();
-	private Set<TokenCallback> listeners = new HashSet<TokenCallback>();
+	private Set<TokenCallback> listeners = Collections.newSetFromMap(new WeakHashMap<TokenCallback, Boolean>());
 
 	private AvatarCache() {
 	}

@@ -41,14 +41,17 @@ public class CommentDialogFragment extends DialogFragment implements
 	private LocationTracker registry;
 
 	/**
+	 * For the system, which builds the fragment again with its arguments.
+	 */
+	public CommentDialogFragment() {
+	}
+
+	/**
 	 * The Bundle must hold the parent message as JSON under the simple class name of
-	 * MessageClientParseable. It is parsed once, here.
+	 * MessageClientParseable. It becomes the arguments and is parsed once, in onCreate.
 	 */
 	public CommentDialogFragment(Bundle data, Activity a) {
-		registry = LocationTracker.getInstance(a.getApplication());
-		String msg = data.getString(MessageClientParseable.class
-				.getSimpleName());
-		parseMessage(msg);
+		setArguments(data);
 	}
 
 	private void showToast(CommentDialogFragment sender, int resID) {
@@ -93,6 +96,10 @@ public class CommentDialogFragment extends DialogFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		registry = LocationTracker.getInstance(getActivity().getApplication());
+		String msg = getArguments().getString(MessageClientParseable.class
+				.getSimpleName());
+		parseMessage(msg);
 		// Registered here and removed in onDestroy(); keep the two calls paired so the tracker does not
 		// hold a dead fragment.
 		registry.addListener(this);

@@ -27,11 +27,13 @@ public class GeoSegmentOverlay extends ItemizedOverlay<GeoSegmentOverlayItem> {
 
 	public void clearItems() {
 		items.clear();
+		populate();
 	}
 
 	public void addItem(GeoSegmentOverlayItem geoSegmentOverlayItem) {
 		items.add(geoSegmentOverlayItem);
-		// populate() must follow every add so ItemizedOverlay re-reads size() and createItem().
+		// populate() must follow every add and clear so ItemizedOverlay re-reads size() and
+		// createItem().
 		populate();
 	}
 

@@ -29,8 +29,11 @@ public class AuthUrlTask<T extends AuthCallback<T> & AuthStateListener> extends 
     
     /** Deliver the result to WeakReference of Activity */
     protected void deliverUrl(String result) {
-      // get() returns null once the listener has been collected.
-      listener.get().onAuthUrl(result);
+      // get() returns null once the listener has been collected; the URL is then dropped.
+      T callback = listener.get();
+      if (callback != null) {
+        callback.onAuthUrl(result);
+      }
     }
 
     @Override

@@ -23,11 +23,14 @@ public class TokenExchangeTask extends AsyncTask<Void, Void, Credential> {
   
   private static final String TAG = TokenExchangeTask.class.getSimpleName();
   private WeakReference<MpressionActivity> activityRef;
+  private MpressionApp mpressionApp;
   private GoogleAuthorizationCodeFlow flow;
   private String accountName;
     
   public TokenExchangeTask(MpressionActivity activity, GoogleAuthorizationCodeFlow flow, String accountName) {
     activityRef = new WeakReference<MpressionActivity>(activity);
+    // Taken now, since the activity may be collected before the exchange runs.
+    mpressionApp = (MpressionApp) activity.getApplication();
     this.flow = flow;
     this.accountName = accountName;
   }
@@ -42,9 +45,6 @@ public class TokenExchangeTask extends AsyncTask<Void, Void, Credential> {
           .setRedirectUri("urn:ietf:wg:oauth:2.0:oob").execute();
       GoogleIdToken idToken = tokenResponse.parseIdToken();
 
-      // The activity may already be collected by now, in which case get() is null.
-      MpressionActivity activity = activityRef.get();
-      MpressionApp mpressionApp = (MpressionApp) activity.getApplication();
       try {
         GoogleIdTokenVerifier.Builder verifier = new GoogleIdTokenVerifier.Builder(
             mpressionApp.getHttpTransport(), mpressionApp.getJsonFactory())
@@ -67,8 +67,12 @@ public class TokenExchangeTask extends AsyncTask<Void, Void, Credential> {
     
   /** Deliver the result to WeakReference of Activity */
   protected void deliverCredential(Credential credential) {
-    // Null is delivered too, so onTokenReceived must accept it.
-    activityRef.get().onTokenReceived(credential);
+    // Null is delivered too, so onTokenReceived must accept it. Nothing is delivered once the
+    // activity is collected.
+    MpressionActivity activity = activityRef.get();
+    if (activity != null) {
+      activity.onTokenReceived(credential);
+    }
   }
 
   @Override

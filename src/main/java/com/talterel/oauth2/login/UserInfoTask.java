@@ -51,8 +51,11 @@ public class UserInfoTask extends AsyncTask<Credential, Void, String> {
   };
 
   protected void deliver(String result) {
-    // get() is null once the listener has been collected.
-    listener.get().onResult(requestCode, result);
+    // get() is null once the listener has been collected; the result is then dropped.
+    ResultListener<String> callback = listener.get();
+    if (callback != null) {
+      callback.onResult(requestCode, result);
+    }
   }
   
   @Override

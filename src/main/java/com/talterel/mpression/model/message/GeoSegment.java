@@ -97,9 +97,9 @@ public class GeoSegment implements JsonSerializable {
     StringBuffer sb = new StringBuffer();
     sb.append("GeoSegment [");
     sb.append("top_left=");
-    sb.append(top_left.toString());
+    sb.append(top_left);
     sb.append(", bottom_right=");
-    sb.append(bottom_right.toString());
+    sb.append(bottom_right);
     sb.append("]");
 
     return sb.toString();

@@ -8,8 +8,8 @@ import com.google.gson.annotations.Expose;
 import com.talterel.mpression.model.JsonSerializable;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.Collection;
-import java.util.TreeSet;
 
 /**
  *
@@ -21,7 +21,7 @@ public class MessagesResponse implements JsonSerializable {
   private static final String MESSAGES_JSON_FIELD = "messages";
   
   @Expose private Collection<MessageCount> messages 
-    = new TreeSet<MessageCount>();
+    = new ArrayList<MessageCount>();
 
   public static MessagesResponse fromJson(JsonElement mbTree) {
     Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
@@ -31,7 +31,7 @@ public class MessagesResponse implements JsonSerializable {
     JsonElement messagesMb = mbTree.getAsJsonObject().get(MESSAGES_JSON_FIELD);
     MessagesResponse response = new MessagesResponse();
     // A reply without "messages" leaves the collection null rather than empty. Otherwise Gson
-    // builds the collection type it chooses for Collection, not this TreeSet.
+    // builds the collection type it chooses for Collection.
     response.messages =
         (Collection<MessageCount>) (messagesMb == null ? null : gson.fromJson(messagesMb,
                                                                     collectionType));

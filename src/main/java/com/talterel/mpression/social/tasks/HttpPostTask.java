@@ -48,7 +48,7 @@ public abstract class HttpPostTask<T extends JsonSerializable> extends AsyncTask
     T req = json[0];
     HttpResponse resp;
     try {
-      httpPost.setEntity(new StringEntity(req.toJson().toString()));
+      httpPost.setEntity(new StringEntity(req.toJson().toString(), "UTF-8"));
       resp = http.execute(httpPost);
       HttpEntity entity = resp.getEntity();
       if (entity == null) {

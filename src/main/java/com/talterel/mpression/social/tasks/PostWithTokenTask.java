@@ -34,10 +34,13 @@ public class PostWithTokenTask extends HttpPostTask<MessageClientParseable> {
   }
   
   /**
-   * The activity must implement ResultListener<String>. get() is null once it is collected.
+   * The activity must implement ResultListener<String>. Once it is collected the result is dropped.
    */
   protected void deliver(String result) {
-    ((ResultListener<String>) activity.get()).onResult(requestCode, result);
+    ResultListener<String> listener = (ResultListener<String>) activity.get();
+    if (listener != null) {
+      listener.onResult(requestCode, result);
+    }
   }
 
   @Override
