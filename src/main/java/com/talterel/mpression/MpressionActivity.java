@@ -206,7 +206,7 @@ public class MpressionActivity extends Activity implements AuthStateListener,
 				.setAuthorizationServerEncodedUrl(OAuthConfig.authServerUrl)
 				.setTokenServerUrl(new GenericUrl(OAuthConfig.tokenServerUrl))
 				.setAccessType("offline").setApprovalPrompt("force").setCredentialStore(tokenStore).build();
-		// Shared with MpressionApp, whose newTokenStore uses the flow set here.
+		// Shared with MpressionApp, whose newAuthHelper uses the flow set here.
 		app.setFlow(authFlow);
 
 		// Runs last because LoginChecker needs the authFlow built above.

@@ -28,13 +28,13 @@ public class MpressionApp extends Application {
 	}
 
 	/**
-	 * Null until MpressionActivity calls setFlow; newTokenStore uses whatever is set when called.
+	 * Null until MpressionActivity calls setFlow; newAuthHelper uses whatever is set when called.
 	 */
 	public GoogleAuthorizationCodeFlow getFlow() {
 		return flow;
 	}
 	
-	public GoogleAuthHelper newTokenStore() {
+	public GoogleAuthHelper newAuthHelper() {
 		return new GoogleAuthHelper(flow);
 	}
 

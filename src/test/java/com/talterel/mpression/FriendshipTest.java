@@ -120,7 +120,7 @@ public class FriendshipTest {
 		assertEquals("", names(friends, ConnectionsAdapter.PENDING_FOLLOWERS));
 
 		ConnectionActionTask late = new ConnectionActionTask(friends, ServerConfig.serverUrl, "/friend",
-				FriendshipActivity.FRIENDSHIP_ACTION_CODE, TestApp.app().newTokenStore());
+				FriendshipActivity.FRIENDSHIP_ACTION_CODE, TestApp.app().newAuthHelper());
 		TestApp.forget(late, "activity");
 		late.execute(new FollowRequest[] { new FollowRequest(FollowAction.DELETE_FOLLOWER,
 				(UserInfo) groups(friends).getChild(ConnectionsAdapter.FOLLOWERS, 0)) });

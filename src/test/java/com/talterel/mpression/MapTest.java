@@ -266,7 +266,7 @@ public class MapTest {
 				((TextView) row(newList, 2).findViewById(R.id.messenger)).getText().toString());
 
 		PostWithTokenTask late = new PostWithTokenTask(newList, ServerConfig.serverUrl, "/mpression_server", 0,
-				TestApp.app().newTokenStore());
+				TestApp.app().newAuthHelper());
 		TestApp.forget(late, "activity");
 		late.execute(reply);
 		TestApp.idle();

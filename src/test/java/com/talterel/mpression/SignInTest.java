@@ -143,14 +143,14 @@ public class SignInTest {
 	@Test
 	public void authHelperGivesTheTokenAndRefreshesOneRunningOut() throws Exception {
 		TestApp.signIn("cat@example.com");
-		GoogleAuthHelper helper = TestApp.app().newTokenStore();
-		assertEquals(stored().getAccessToken(), helper.getUid());
+		GoogleAuthHelper helper = TestApp.app().newAuthHelper();
+		assertEquals(stored().getAccessToken(), helper.getAccessToken());
 		assertEquals("Cat Tester", helper.getAccount().getName());
 
 		Credential credential = stored();
 		credential.setExpirationTimeMilliseconds(System.currentTimeMillis() + 30000);
 		LoginInfoStore.getInstance(TestApp.app()).store("uid", credential);
-		String refreshed = helper.getUid();
+		String refreshed = helper.getAccessToken();
 		assertNotEquals(credential.getAccessToken(), refreshed);
 		assertEquals(refreshed, stored().getAccessToken());
 	}

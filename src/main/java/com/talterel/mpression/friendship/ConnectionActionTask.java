@@ -22,7 +22,7 @@ public class ConnectionActionTask extends HttpPostTask {
 
     protected String runRequest(FollowRequest... args) {
         // Only the first request gets the token; callers pass exactly one.
-        args[0].setAccessToken(session.getUid());
+        args[0].setAccessToken(session.getAccessToken());
         assert args[0].getAccessToken() != null;
         return super.postJson(args);
     }

@@ -26,7 +26,7 @@ public class LoadConnectionsTask extends HttpGetTask {
     protected String fetchBody(Void... args) {
         // The token is read when the request runs, not when the task is built. The whole
         // FollowRequest goes as one "json" parameter.
-        freq.setAccessToken(session.getUid());
+        freq.setAccessToken(session.getAccessToken());
         addParam("json", freq.toJson().toString());
         return super.fetchBody(args);
     }

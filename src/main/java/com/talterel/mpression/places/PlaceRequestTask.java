@@ -33,7 +33,7 @@ public class PlaceRequestTask extends HttpGetTask {
 	@Override
 	protected String fetchBody(Void... params) {
 		// The token is read when the request is sent, not when the task is built.
-		request.setAccessToken(oauth.getUid());
+		request.setAccessToken(oauth.getAccessToken());
 		this.addParam("json", request.toJson().toString());
 		final String response = super.fetchBody(params);
 		return response;

@@ -34,7 +34,7 @@ public class PlaceUpdateTask extends HttpPostTask {
 	protected String sendRequest(PlaceRequest... placeReqs) {
 		// Only the first request is sent, and an empty array throws. The token is set just before
 		// sending.
-		placeReqs[0].setAccessToken(oauth.getUid());
+		placeReqs[0].setAccessToken(oauth.getAccessToken());
 		return super.postJson(new PlaceRequest[] { placeReqs[0] });
 	}
 	

@@ -48,7 +48,7 @@ public class PlacesAdapter extends ArrayAdapter<Place> implements
 		final MpressionApp mapp = (MpressionApp) activity.getApplication();
 		PlaceRequestTask placesRequestTask = new PlaceRequestTask(activity,
 				ServerConfig.serverUrl, "/places", this, plcReq,
-				mapp.newTokenStore(), CALLCODE_QUERY_PLACES);
+				mapp.newAuthHelper(), CALLCODE_QUERY_PLACES);
 		placesRequestTask.execute();
 	}
 
@@ -93,7 +93,7 @@ public class PlacesAdapter extends ArrayAdapter<Place> implements
 				PlaceAction.REMOVE_PLACE, place);
 		final MpressionApp mapp = (MpressionApp) activity.getApplication();
 		PlaceUpdateTask placeUpdateTask = new PlaceUpdateTask(activity, ServerConfig.serverUrl, "/places",
-				this, CALLCODE_REMOVE_PLACE, mapp.newTokenStore());
+				this, CALLCODE_REMOVE_PLACE, mapp.newAuthHelper());
 		placeUpdateTask.execute(new PlaceRequest[] { plcReq });
 	}
 	
@@ -105,7 +105,7 @@ public class PlacesAdapter extends ArrayAdapter<Place> implements
 				PlaceAction.ADD_PLACE, place);
 		final MpressionApp mapp = (MpressionApp) activity.getApplication();
 		PlaceUpdateTask placeUpdateTask = new PlaceUpdateTask(activity, ServerConfig.serverUrl, "/places",
-				this, CALLCODE_ADD_PLACE, mapp.newTokenStore());
+				this, CALLCODE_ADD_PLACE, mapp.newAuthHelper());
 		placeUpdateTask.execute(new PlaceRequest[] { plcReq });
 	}
 	

@@ -126,7 +126,7 @@ public class CommentDialogFragment extends DialogFragment implements
 	 */
 	protected void sendMessage() {
 		MpressionApp app = (MpressionApp) getActivity().getApplication();
-		GoogleAuthHelper newTokenStore = app.newTokenStore();
+		GoogleAuthHelper authHelper = app.newAuthHelper();
 		FragmentActivity activity = getActivity();
 		try {
 			// The reply carries the parent's id and location so the server can attach it to that
@@ -140,7 +140,7 @@ public class CommentDialogFragment extends DialogFragment implements
 
 			PostWithTokenTask sendMessageTask = new PostWithTokenTask(activity,
 					ServerConfig.serverUrl, "/mpression_server", 0,
-					newTokenStore);
+					authHelper);
 			MessageClientParseable[] params = { msg };
 			sendMessageTask.execute(params);
 			// Reset only after a successful hand-off, so a failed send keeps the chosen privacy

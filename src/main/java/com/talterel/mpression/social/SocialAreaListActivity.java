@@ -47,9 +47,9 @@ public class SocialAreaListActivity extends FragmentActivity implements
 		final ListView listView = (ListView) findViewById(R.id.areaMsgListView);
 		final MessageListAdapter messageListAdapter =
 				(MessageListAdapter) listView.getAdapter();
-		final GoogleAuthHelper hubStore = mapp.newTokenStore();
+		final GoogleAuthHelper authHelper = mapp.newAuthHelper();
 		messagesTask =
-				new JsonUploadTask<SocialAreaListActivity>(this, hubStore, messageListAdapter, area,
+				new JsonUploadTask<SocialAreaListActivity>(this, authHelper, messageListAdapter, area,
 						ServerConfig.serverUrl, "/mpression_server");
 		messagesTask.execute();
 	}

@@ -310,7 +310,7 @@ public class SocialCentralActivity extends MapActivity implements
 		final MessagesQuery area = currentArea();
 		final MpressionApp mapp = (MpressionApp) getApplication();
 		this.heatMapTask =
-				new CentralNotifyTask(this, ServerConfig.serverUrl, "/heatmap", area, POST_HEAT_MAP_CALLCODE, mapp.newTokenStore());
+				new CentralNotifyTask(this, ServerConfig.serverUrl, "/heatmap", area, POST_HEAT_MAP_CALLCODE, mapp.newAuthHelper());
 		heatMapTask.execute();
 	}
 
@@ -319,8 +319,8 @@ public class SocialCentralActivity extends MapActivity implements
 		final String messageString = messageText.getEditableText().toString();
 		final MpressionApp mapp =
 				(MpressionApp) getApplication();
-		final GoogleAuthHelper hubStore = mapp.newTokenStore();
-		final UserInfo account = hubStore.getAccount();
+		final GoogleAuthHelper authHelper = mapp.newAuthHelper();
+		final UserInfo account = authHelper.getAccount();
 		try {
 			Location location = locationProvider.getLastLocation();
 			GeoLocation geoPoint = LocationConverter.toGeoPoint(location);
@@ -329,7 +329,7 @@ public class SocialCentralActivity extends MapActivity implements
 							new Date(), privacyMode.getMode(), -1L, -1L, null, account, null);
 			final PostWithTokenTask sendAreaMsgTask =
 					new PostWithTokenTask(this,
-							ServerConfig.serverUrl, UPDATE_STATUS_SERVLET, POST_SOCIAL_MSG_CALLERCODE, mapp.newTokenStore());
+							ServerConfig.serverUrl, UPDATE_STATUS_SERVLET, POST_SOCIAL_MSG_CALLERCODE, mapp.newAuthHelper());
 			sendAreaMsgTask.execute(new MessageClientParseable[] { message });
 			// The form is reset only after the task starts. If there is no location, the text and
 			// mode stay for another try.

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.google.api.client.auth.oauth2.Credential;
 import com.google.api.client.googleapis.auth.oauth2.GoogleAuthorizationCodeFlow;
+import com.talterel.config.OAuthConfig;
 import com.talterel.mpression.AuthStateListener;
 import com.talterel.oauth2.AuthCallback;
 
@@ -40,7 +41,7 @@ public class CredentialVerifyTask<T extends AuthCallback<T> & AuthStateListener>
     if (aBoolean) {
       // Stored under "uid" before listeners hear LOGGED_IN and get the credential.
       try {
-        flow.getCredentialStore().store("uid", credential);
+        flow.getCredentialStore().store(OAuthConfig.CRED_STORE_UID, credential);
       } catch (IOException e) {
         deliverResult(false);
         return;

@@ -2,6 +2,7 @@ package com.talterel.oauth2.login;
 
 import com.google.api.client.auth.oauth2.Credential;
 import com.google.api.client.googleapis.auth.oauth2.GoogleAuthorizationCodeFlow;
+import com.talterel.config.OAuthConfig;
 import com.talterel.mpression.AuthStateListener;
 import com.talterel.oauth2.AuthCallback;
 
@@ -25,7 +26,7 @@ public class LoginChecker<T extends AuthCallback<T> & AuthStateListener> {
   public void checkLogin() {
     Credential credential = null;
     try {
-      credential = flow.loadCredential("uid");
+      credential = flow.loadCredential(OAuthConfig.CRED_STORE_UID);
     } catch (IOException e) {
       // an unreadable credential needs approval again
     }

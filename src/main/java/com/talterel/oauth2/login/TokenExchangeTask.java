@@ -54,7 +54,7 @@ public class TokenExchangeTask extends AsyncTask<Void, Void, Credential> {
         if (tokenValid) {
           // The credential is stored only when the check passes, under "uid", the same key that
           // GoogleAuthHelper and LoginChecker use.
-          credential = this.flow.createAndStoreCredential(tokenResponse, "uid");
+          credential = this.flow.createAndStoreCredential(tokenResponse, OAuthConfig.CRED_STORE_UID);
         }
       } catch (GeneralSecurityException e) {
         e.printStackTrace();

@@ -22,7 +22,7 @@ public class CentralNotifyTask extends HttpGetTask {
   }
   
   private void buildUri() {
-    request.setAccessToken(authHelper.getUid());
+    request.setAccessToken(authHelper.getAccessToken());
     // Must run before super.fetchBody so that the json parameter is in the URI.
     addParam("json", request.toJson().toString());
   }

@@ -29,8 +29,8 @@ public class JsonUploadTask<T extends Activity> extends HttpGetTask {
    * is keyed by name, so a repeat call replaces the earlier value.
    */
   private void buildUri() {
-    String uid = authHelper.getUid();
-    request.setAccessToken(uid);
+    String accessToken = authHelper.getAccessToken();
+    request.setAccessToken(accessToken);
     addParam("json", request.toJson().toString());
   }
 

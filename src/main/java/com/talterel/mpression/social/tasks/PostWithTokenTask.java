@@ -21,8 +21,8 @@ public class PostWithTokenTask extends HttpPostTask<MessageClientParseable> {
    * Sets the token and user info on the first request in place, before postJson serializes it.
    */
   protected String postWithToken(MessageClientParseable... reqs) {
-    String uid = authHelper.getUid();
-    reqs[0].setAccessToken(uid);
+    String accessToken = authHelper.getAccessToken();
+    reqs[0].setAccessToken(accessToken);
     reqs[0].setUserInfo(authHelper.getAccount());
     String json = super.postJson(reqs);
     return json;
