@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import com.talterel.config.OAuthConfig;
+
 class AuthChromeClient extends WebChromeClient {
   final WebViewActivity activity;
   AuthChromeClient(WebViewActivity activity) {
@@ -20,7 +22,7 @@ class AuthChromeClient extends WebChromeClient {
   public void onReceivedTitle(WebView view, String title) {
     // Only a title split into exactly two parts by "code=" finishes the activity, with the text
     // after it as the result data.
-    String[] split = title.split("code=");
+    String[] split = title.split(OAuthConfig.retStringPattern);
     if (split.length == 2) {
       Intent intent = new Intent();
       intent.setData(Uri.parse(split[1]));

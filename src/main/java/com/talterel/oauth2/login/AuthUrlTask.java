@@ -3,6 +3,7 @@ package com.talterel.oauth2.login;
 import android.os.AsyncTask;
 
 import com.google.api.client.googleapis.auth.oauth2.GoogleAuthorizationCodeFlow;
+import com.talterel.config.OAuthConfig;
 import com.talterel.mpression.AuthStateListener;
 import com.talterel.oauth2.AuthCallback;
 
@@ -21,10 +22,9 @@ public class AuthUrlTask<T extends AuthCallback<T> & AuthStateListener> extends 
       this.flow = flow;
     }
 
-    protected String fetchAuthUrl(Void... arg0) {
+    protected String fetchAuthUrl(Void... params) {
         // Builds the URL with the out-of-band redirect URI, off the UI thread.
-        String authUrl = flow.newAuthorizationUrl().setRedirectUri("urn:ietf:wg:oauth:2.0:oob").build();
-        return authUrl;
+        return flow.newAuthorizationUrl().setRedirectUri(OAuthConfig.redirect_uri).build();
     }
     
     /** Deliver the result to WeakReference of Activity */
@@ -37,8 +37,8 @@ public class AuthUrlTask<T extends AuthCallback<T> & AuthStateListener> extends 
     }
 
     @Override
-    protected final String doInBackground(Void... arg0) {
-      return fetchAuthUrl(arg0);
+    protected final String doInBackground(Void... params) {
+      return fetchAuthUrl(params);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class CredentialVerifyTask<T extends AuthCallback<T> & AuthStateListener>
   /**
    * An IOException from refreshToken() counts as invalid rather than failing the task.
    */
-  protected Boolean verify(Void... arg0) {
+  protected Boolean verify(Void... params) {
     Boolean isValid;
     try {
       isValid = credential.refreshToken();
@@ -37,8 +37,8 @@ public class CredentialVerifyTask<T extends AuthCallback<T> & AuthStateListener>
     return isValid;
   }
 
-  protected void deliverResult(Boolean aBoolean) {
-    if (aBoolean) {
+  protected void deliverResult(Boolean isValid) {
+    if (isValid) {
       // Stored under "uid" before listeners hear LOGGED_IN and get the credential.
       try {
         flow.getCredentialStore().store(OAuthConfig.CRED_STORE_UID, credential);
@@ -56,12 +56,12 @@ public class CredentialVerifyTask<T extends AuthCallback<T> & AuthStateListener>
   }
 
   @Override
-  protected Boolean doInBackground(Void... arg0) {
-    return verify(arg0);
+  protected Boolean doInBackground(Void... params) {
+    return verify(params);
   }
 
   @Override
-  protected final void onPostExecute(Boolean aBoolean) {
-    deliverResult(aBoolean);
+  protected final void onPostExecute(Boolean isValid) {
+    deliverResult(isValid);
   }
 }

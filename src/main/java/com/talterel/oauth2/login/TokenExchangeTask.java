@@ -25,24 +25,24 @@ public class TokenExchangeTask extends AsyncTask<Void, Void, Credential> {
   private WeakReference<MpressionActivity> activityRef;
   private MpressionApp mpressionApp;
   private GoogleAuthorizationCodeFlow flow;
-  private String accountName;
+  private String authCode;
     
-  public TokenExchangeTask(MpressionActivity activity, GoogleAuthorizationCodeFlow flow, String accountName) {
+  public TokenExchangeTask(MpressionActivity activity, GoogleAuthorizationCodeFlow flow, String authCode) {
     activityRef = new WeakReference<MpressionActivity>(activity);
     // Taken now, since the activity may be collected before the exchange runs.
     mpressionApp = (MpressionApp) activity.getApplication();
     this.flow = flow;
-    this.accountName = accountName;
+    this.authCode = authCode;
   }
     
   /**
    * Returns null on I/O or security failure, or when the idToken check is false.
    */
-  protected Credential exchangeToken(Void... arg0) {
+  protected Credential exchangeToken(Void... params) {
     Credential credential = null;
     try {
-      GoogleTokenResponse tokenResponse = this.flow.newTokenRequest(accountName)
-          .setRedirectUri("urn:ietf:wg:oauth:2.0:oob").execute();
+      GoogleTokenResponse tokenResponse = this.flow.newTokenRequest(authCode)
+          .setRedirectUri(OAuthConfig.redirect_uri).execute();
       GoogleIdToken idToken = tokenResponse.parseIdToken();
 
       try {
@@ -76,8 +76,8 @@ public class TokenExchangeTask extends AsyncTask<Void, Void, Credential> {
   }
 
   @Override
-  protected final Credential doInBackground(Void... arg0) {
-    return exchangeToken(arg0);
+  protected final Credential doInBackground(Void... params) {
+    return exchangeToken(params);
   }
   @Override
   protected final void onPostExecute(Credential result) {

@@ -37,7 +37,7 @@ public class UserInfoTask extends AsyncTask<Credential, Void, String> {
       http = AndroidHttpClient.newInstance("VerifyUserInfoAsync");
       HttpGet get = new HttpGet(URI.create(OAuthConfig.userInfoUrl));
       assert (credential.getAccessToken() != null);
-      get.addHeader("Authorization", "Bearer " + credential.getAccessToken());
+      get.addHeader(StreamUtils.AUTHORIZATION_HEADER, "Bearer " + credential.getAccessToken());
       contentStr = StreamUtils.readString((http.execute(get).getEntity().getContent()));
     } catch (ClientProtocolException e) {
       e.printStackTrace();
@@ -48,7 +48,7 @@ public class UserInfoTask extends AsyncTask<Credential, Void, String> {
     }
     // Null on protocol or I/O failure. Otherwise the body is returned whatever the HTTP status.
     return contentStr;
-  };
+  }
 
   protected void deliver(String result) {
     // get() is null once the listener has been collected; the result is then dropped.
