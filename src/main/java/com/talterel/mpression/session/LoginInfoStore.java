@@ -79,12 +79,12 @@ public class LoginInfoStore implements CredentialStore {
     }
 
     @Override
-    public boolean load(String salt, Credential credential) {
-        // Reads the entry under salt, written by store as three tab-separated fields, back into
+    public boolean load(String userId, Credential credential) {
+        // Reads the entry under userId, written by store as three tab-separated fields, back into
         // credential in the same order. Returns false and leaves credential untouched when no
         // entry exists.
         boolean rv = false;
-        String saved = prefs.getString(salt, null);
+        String saved = prefs.getString(userId, null);
         if (saved != null) {
             String[] parts = saved.split(SEPARATOR);
             assert parts.length == 3;
@@ -106,7 +106,7 @@ public class LoginInfoStore implements CredentialStore {
     }
 
     @Override
-    public void store(String salt, Credential credential) {
+    public void store(String userId, Credential credential) {
         String accessToken = credential.getAccessToken();
         String refreshToken = credential.getRefreshToken();
         Long expiryms = credential.getExpirationTimeMilliseconds();
@@ -115,16 +115,16 @@ public class LoginInfoStore implements CredentialStore {
         // would split into extra fields on read. The expiration time must not be null.
         String toSave = accessToken + SEPARATOR + refreshToken + SEPARATOR + expiryms.toString();
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(salt, toSave);
+        editor.putString(userId, toSave);
         editor.apply();
         editor.commit();
-        prefs.getString(salt, null);
+        prefs.getString(userId, null);
     }
 
     @Override
-    public void delete(String salt, Credential credential) {
+    public void delete(String userId, Credential credential) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.remove(salt);
+        editor.remove(userId);
         editor.commit();
     }
 
