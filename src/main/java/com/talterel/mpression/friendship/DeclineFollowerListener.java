@@ -15,7 +15,7 @@ class DeclineFollowerListener implements View.OnClickListener {
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             // Sends the same DELETE_FOLLOWER request as removing a follower, then drops the
             // pending row at once.
             adapter.activity.deleteFollower(uif);

@@ -15,7 +15,7 @@ class OpenProfileListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         // Opens SocialAreaListActivity for this row's user, started from the adapter's activity.
         SocialAreaListActivity.start(adapter.activity, this.uif);
     }

@@ -15,7 +15,7 @@ class RemoveFollowerListener implements View.OnClickListener {
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             // Sends DELETE_FOLLOWER, then drops the row at once without waiting for the reply.
             adapter.activity.removeFollower(uif);
             adapter.removeFromGroup(ConnectionsAdapter.FOLLOWERS, uif);

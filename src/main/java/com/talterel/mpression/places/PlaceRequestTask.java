@@ -35,8 +35,7 @@ public class PlaceRequestTask extends HttpGetTask {
 		// The token is read when the request is sent, not when the task is built.
 		request.setAccessToken(oauth.getAccessToken());
 		this.addParam("json", request.toJson().toString());
-		final String response = super.fetchBody(params);
-		return response;
+		return super.fetchBody(params);
 	}
 
 	@Override

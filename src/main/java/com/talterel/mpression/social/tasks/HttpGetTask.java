@@ -89,7 +89,7 @@ public abstract class HttpGetTask extends AsyncTask<Void, Void, String> {
   /**
    * Repeating a name replaces its value. Call this before the URI is built.
    */
-  public void addParam(String encodedJson, String toJson) {
-    params.put(encodedJson, toJson);
+  public void addParam(String name, String value) {
+    params.put(name, value);
   }
 }

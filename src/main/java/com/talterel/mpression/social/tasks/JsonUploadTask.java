@@ -38,9 +38,9 @@ public class JsonUploadTask<T extends Activity> extends HttpGetTask {
    * Runs on the background thread, so the uid is fetched just before the request URI is built.
    */
   @Override
-  protected String fetchBody(Void... arg0) {
+  protected String fetchBody(Void... params) {
     buildUri();
-    return super.fetchBody(arg0);
+    return super.fetchBody(params);
   }
   
   @Override

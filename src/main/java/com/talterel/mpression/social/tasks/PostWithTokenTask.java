@@ -24,8 +24,7 @@ public class PostWithTokenTask extends HttpPostTask<MessageClientParseable> {
     String accessToken = authHelper.getAccessToken();
     reqs[0].setAccessToken(accessToken);
     reqs[0].setUserInfo(authHelper.getAccount());
-    String json = super.postJson(reqs);
-    return json;
+    return super.postJson(reqs);
   }  
 
   @Override
