@@ -36,14 +36,14 @@ public class ConnectionsAdapter extends BaseExpandableListAdapter implements Tok
     public static final int PENDING_FOLLOWERS = 2;
 
     final FriendshipActivity activity;
-    private AvatarCache socialManager;
+    private AvatarCache avatarCache;
     private List<UserInfo> followers = new LinkedList<UserInfo>();
     private List<UserInfo> following = new LinkedList<UserInfo>();
     private List<UserInfo> pendingFollowers = new LinkedList<UserInfo>();
 
     public ConnectionsAdapter(FriendshipActivity friendshipActivity) {
         this.activity = friendshipActivity;
-        this.socialManager = AvatarCache.getInstance(this);
+        this.avatarCache = AvatarCache.getInstance(this);
     }
 
     /**
@@ -136,18 +136,18 @@ public class ConnectionsAdapter extends BaseExpandableListAdapter implements Tok
             // Rows in all three groups open the user's profile on a name or image tap.
             OpenProfileListener profListener = new OpenProfileListener(this, uif);
 
-            TextView userFrag = (TextView) view.findViewById(R.id.userName);
+            TextView userName = (TextView) view.findViewById(R.id.userName);
             ImageView userImage = (ImageView) view.findViewById(R.id.userImage);
 
             // null until the avatar is cached; the launcher icon is shown meanwhile.
-            Bitmap avatar = socialManager.getBitmap(uif);
+            Bitmap avatar = avatarCache.getBitmap(uif);
             if (avatar != null) {
                 userImage.setImageBitmap(avatar);
             } else {
                 userImage.setImageDrawable(view.getResources().getDrawable(R.drawable.ic_launcher));
             }
 
-            userFrag.setText(uif.getName());
+            userName.setText(uif.getName());
 
             // Both buttons are set in every branch because a recycled row may come from another
             // group. The yes button is shown only for pending followers.
@@ -157,7 +157,7 @@ public class ConnectionsAdapter extends BaseExpandableListAdapter implements Tok
             switch (groupPosition) {
             case FOLLOWERS:
                 no.setOnClickListener(new RemoveFollowerListener(this, uif));
-                userFrag.setOnClickListener(profListener);
+                userName.setOnClickListener(profListener);
                 userImage.setOnClickListener(profListener);
                 yes.setEnabled(false);
                 yes.setVisibility(View.INVISIBLE);
@@ -166,7 +166,7 @@ public class ConnectionsAdapter extends BaseExpandableListAdapter implements Tok
                 no.setOnClickListener(new UnfollowListener(this, uif));
                 yes.setEnabled(false);
                 yes.setVisibility(View.INVISIBLE);
-                userFrag.setOnClickListener(profListener);
+                userName.setOnClickListener(profListener);
                 userImage.setOnClickListener(profListener);
                 break;
             case PENDING_FOLLOWERS:
@@ -175,7 +175,7 @@ public class ConnectionsAdapter extends BaseExpandableListAdapter implements Tok
                 yes.setImageDrawable(view.getResources().getDrawable(R.drawable.check));
                 yes.setOnClickListener(new AllowFollowerListener(this, uif));
                 no.setOnClickListener(new DeclineFollowerListener(this, uif));
-                userFrag.setOnClickListener(profListener);
+                userName.setOnClickListener(profListener);
                 userImage.setOnClickListener(profListener);
                 break;
             default:

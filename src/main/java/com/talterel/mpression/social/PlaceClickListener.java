@@ -7,21 +7,21 @@ import com.talterel.mpression.model.message.MessageClientParseable;
 
 class PlaceClickListener implements View.OnClickListener {
 	private final MessageClientParseable msg;
-	final MessageListAdapter outer;
+	final MessageListAdapter adapter;
 
 	PlaceClickListener(MessageListAdapter messageListAdapter,
 			MessageClientParseable msg) {
-		this.outer = messageListAdapter;
+		this.adapter = messageListAdapter;
 		this.msg = msg;
 	}
 
 	@Override
 	public void onClick(View v) {
 		// open SocialCentralActivity at the message's place
-		Intent intent = new Intent(outer.activityRef.get(), SocialCentralActivity.class); 
+		Intent intent = new Intent(adapter.activityRef.get(), SocialCentralActivity.class); 
 		// The receiving activity must read the same "place_coordinates" key and parse the location
 		// from JSON.
 		intent.putExtra("place_coordinates", msg.getLocation().toJson().toString());
-		outer.activityRef.get().startActivity(intent); 
+		adapter.activityRef.get().startActivity(intent); 
 	}
 }

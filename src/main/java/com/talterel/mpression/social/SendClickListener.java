@@ -8,19 +8,19 @@ import android.view.View;
  */
 class SendClickListener implements View.OnClickListener {
 	private final DialogFragment fragment;
-	final CommentDialogFragment outer;
+	final CommentDialogFragment dialog;
 
 	SendClickListener(CommentDialogFragment commentDialogFragment,
 			DialogFragment fragment) {
-		this.outer = commentDialogFragment;
+		this.dialog = commentDialogFragment;
 		this.fragment = fragment;
 	}
 
 	@Override
 	public void onClick(View v) {
 		// Order matters: the text is captured before it is posted, and dismiss() comes last.
-		outer.readMessageText();
-		outer.sendMessage();
+		dialog.readMessageText();
+		dialog.sendMessage();
 		fragment.dismiss();
 	}
 }

@@ -156,8 +156,8 @@ public class SocialCentralActivity extends MapActivity implements
 		Drawable drawable = getResources().getDrawable(R.drawable.pin);
 		pinOverlay = new GeoSegmentOverlay(drawable, this);
 
-		View mapView = findViewById(R.id.currentLocationButton);
-		mapView.setOnLongClickListener(new AddPlaceLongClickListener(this));
+		View locationButton = findViewById(R.id.currentLocationButton);
+		locationButton.setOnLongClickListener(new AddPlaceLongClickListener(this));
 		// Tries to center on the user at start. On failure locationRequested stays true, so a
 		// later update retries.
 		onLocationAnimate(null);

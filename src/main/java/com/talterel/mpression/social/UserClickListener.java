@@ -9,16 +9,16 @@ import com.talterel.mpression.model.message.MessageClientParseable;
  */
 class UserClickListener implements View.OnClickListener {
 	private final MessageClientParseable msg;
-	final MessageListAdapter outer;
+	final MessageListAdapter adapter;
 
 	UserClickListener(MessageListAdapter messageListAdapter,
 			MessageClientParseable msg) {
-		this.outer = messageListAdapter;
+		this.adapter = messageListAdapter;
 		this.msg = msg;
 	}
 
 	@Override
 	public void onClick(View v) {
-		SocialAreaListActivity.start(outer.activityRef.get(), msg.getUserInfo());
+		SocialAreaListActivity.start(adapter.activityRef.get(), msg.getUserInfo());
 	}
 }
