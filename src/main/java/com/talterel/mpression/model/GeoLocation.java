@@ -33,9 +33,7 @@ public class GeoLocation implements JsonSerializable
 	public static GeoLocation fromJson(JsonElement respElem) {
 
 		// Uses the same builder chain as toJson; keep both in step so a value round-trips.
-		final GeoLocation userComments = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(respElem, GeoLocation.class);
-
-		return userComments;
+		return new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(respElem, GeoLocation.class);
 	}
 
 	public long getLatitudeE6() {

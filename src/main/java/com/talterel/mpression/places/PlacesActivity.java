@@ -19,6 +19,7 @@ import com.talterel.mpression.R;
 import com.talterel.mpression.place.Place;
 import com.talterel.mpression.model.message.MessagesQuery;
 import com.talterel.mpression.social.SocialAreaListActivity;
+import com.talterel.mpression.social.SocialCentralActivity;
 
 import java.util.Date;
 
@@ -47,22 +48,20 @@ public class PlacesActivity extends FragmentActivity {
 		return place;
 	}
 
-	private MessagesQuery buildPlaceRecord(Place where) {
+	private MessagesQuery buildPlaceQuery(Place where) {
 		Date now = new Date();
 		// Goes back 360 days: 360 × 24 × 3600 × 1000 = 31,104,000,000 ms. The product is computed
 		// as a double, then cast to long.
 		Date yearAgo = new Date((long) (now.getTime() - 360.0 * 24.0 * 3600.0
 				* 1000.0));
-		MessagesQuery hubRecord =
-				new MessagesQuery(where.getTopLeft(), where.getBottomRight(), null,
-						yearAgo, now);
-		return hubRecord;
+		return new MessagesQuery(where.getTopLeft(), where.getBottomRight(), null,
+				yearAgo, now);
 	}
 
 	public void openSocialArea(final Place where) {
 		final Intent messageIntent = new Intent(this, SocialAreaListActivity.class);
-		final String hub = buildPlaceRecord(where).toJson().toString();
-		messageIntent.putExtra("json", hub);
+		final String queryJson = buildPlaceQuery(where).toJson().toString();
+		messageIntent.putExtra("json", queryJson);
 		startActivity(messageIntent);
 	}
 
@@ -86,8 +85,8 @@ public class PlacesActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		// The map picture is optional; onResume checks for null before showing it.
-		mapBitmap = (Bitmap) intent.getParcelableExtra("currentmap");
-		placeInfo = parsePlace(intent.getStringExtra("place_coordinates"));
+		mapBitmap = intent.getParcelableExtra(SocialCentralActivity.CURRENTMAP);
+		placeInfo = parsePlace(intent.getStringExtra(SocialCentralActivity.PLACE_COORDS_JSONIZED));
 		setContentView(R.layout.places);
 		placesAdapter =
 				new PlacesAdapter(this, R.layout.single_place, R.id.placeName_single);

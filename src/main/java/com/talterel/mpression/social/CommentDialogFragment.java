@@ -139,7 +139,8 @@ public class CommentDialogFragment extends DialogFragment implements
 					null, null);
 
 			PostWithTokenTask sendMessageTask = new PostWithTokenTask(activity,
-					ServerConfig.serverUrl, "/mpression_server", 0,
+					ServerConfig.serverUrl, SocialCentralActivity.UPDATE_STATUS_SERVLET,
+					SocialAreaListActivity.POST_SOCIAL_MSG_CALLERCODE,
 					authHelper);
 			MessageClientParseable[] params = { msg };
 			sendMessageTask.execute(params);

@@ -21,7 +21,7 @@ class PlaceClickListener implements View.OnClickListener {
 		Intent intent = new Intent(adapter.activityRef.get(), SocialCentralActivity.class); 
 		// The receiving activity must read the same "place_coordinates" key and parse the location
 		// from JSON.
-		intent.putExtra("place_coordinates", msg.getLocation().toJson().toString());
+		intent.putExtra(SocialCentralActivity.PLACE_COORDS_JSONIZED, msg.getLocation().toJson().toString());
 		adapter.activityRef.get().startActivity(intent); 
 	}
 }

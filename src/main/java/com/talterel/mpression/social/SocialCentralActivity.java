@@ -89,8 +89,7 @@ public class SocialCentralActivity extends MapActivity implements
 		GeoLocation bottomRightLoc =
 				new GeoLocation(bottomRight.getLatitudeE6(),
 						bottomRight.getLongitudeE6());
-		Segment argument = new Segment(topLeftLoc, bottomRightLoc);
-		return argument;
+		return new Segment(topLeftLoc, bottomRightLoc);
 	}
 
 	private void showToast(Context context, int msgId) {
@@ -169,16 +168,13 @@ public class SocialCentralActivity extends MapActivity implements
 		final Date now = new Date();
 		final Date yearAgo =
 				new Date((long) (now.getTime() - 360.0 * 24.0 * 3600.0 * 1000.0));
-		final MessagesQuery queryRecord =
-				new MessagesQuery(segment.start, segment.end, null,
-						yearAgo, now);
-		return queryRecord;
+		return new MessagesQuery(segment.start, segment.end, null,
+				yearAgo, now);
 	}
 
 	private Bitmap captureMap() {
 		View map = findViewById(R.id.mapview);
-		Bitmap bitmap = map.getDrawingCache();
-		return bitmap;
+		return map.getDrawingCache();
 	}
 
 	@Override
@@ -326,7 +322,7 @@ public class SocialCentralActivity extends MapActivity implements
 			GeoLocation geoPoint = LocationConverter.toGeoPoint(location);
 			final MessageClientParseable message =
 					new MessageClientParseable(geoPoint, messageString,
-							new Date(), privacyMode.getMode(), -1L, -1L, null, account, null);
+							new Date(), privacyMode.getMode(), -1L, MessageClientParseable.NO_PARENT_ID, null, account, null);
 			final PostWithTokenTask sendAreaMsgTask =
 					new PostWithTokenTask(this,
 							ServerConfig.serverUrl, UPDATE_STATUS_SERVLET, POST_SOCIAL_MSG_CALLERCODE, mapp.newAuthHelper());

@@ -33,8 +33,7 @@ public class MessagesResponse implements JsonSerializable {
     // A reply without "messages" leaves the collection null rather than empty. Otherwise Gson
     // builds the collection type it chooses for Collection.
     response.messages =
-        (Collection<MessageCount>) (messagesMb == null ? null : gson.fromJson(messagesMb,
-                                                                    collectionType));
+        messagesMb == null ? null : gson.fromJson(messagesMb, collectionType);
 
     return response;
   }
