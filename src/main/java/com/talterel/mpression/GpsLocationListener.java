@@ -30,12 +30,10 @@ import android.os.Bundle;
 		boolean started;
 
 		final LocationManager locationManager = (LocationManager) tracker.app.getSystemService(Context.LOCATION_SERVICE);
-		// 60000 ms and 10 m match GPS_TIME_INTERVAL and TEN_METERS in LocationTracker; change them
-		// together.
 		try {
 			// every 60 seconds or 10 meters
-			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000L,
-					10.0F, this);
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, LocationTracker.GPS_TIME_INTERVAL,
+					LocationTracker.TEN_METERS, this);
 			started = true;
 			listening = true;
 		}

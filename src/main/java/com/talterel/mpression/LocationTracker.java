@@ -19,12 +19,12 @@ public class LocationTracker
 
 	private static LocationTracker instance = null;
 
-	private static final int TEN_METERS = 10;
+	static final int TEN_METERS = 10;
 	/**
 	 * Also the freshness window: getLastLocation treats a fix older than 60000 ms as stale.
 	 */
-	private static final int GPS_TIME_INTERVAL = 60000;
-	private static final int NETWORK_TIME_INTERVAL = 10000;
+	static final int GPS_TIME_INTERVAL = 60000;
+	static final int NETWORK_TIME_INTERVAL = 10000;
 
 	private volatile Location lastLocation = null;
 	private volatile long lastFixTime;

@@ -29,11 +29,10 @@ import com.talterel.mpression.errors.MpressionException;
 		boolean started;
 
 		final LocationManager locationManager = (LocationManager) tracker.app.getSystemService(Context.LOCATION_SERVICE);
-		// 10000 ms matches NETWORK_TIME_INTERVAL in LocationTracker; change them together.
 		try {
 			// every 10 seconds or 10 meters
 			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
-					10000L, 10.0F, this);
+					LocationTracker.NETWORK_TIME_INTERVAL, LocationTracker.TEN_METERS, this);
 			started = true;
 			listening = true;
 		}
