@@ -61,10 +61,10 @@ public class MessageClientParseable implements JsonSerializable {
    * Fields absent from the JSON keep their Java defaults. parentMsgId becomes 0, not NO_PARENT_ID,
    * and the object fields stay null.
    */
-  public static MessageClientParseable fromJson(JsonElement mbTree) {
+  public static MessageClientParseable fromJson(JsonElement json) {
     Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
     
-    return gson.fromJson(mbTree, MessageClientParseable.class);
+    return gson.fromJson(json, MessageClientParseable.class);
   }
   
   public GeoLocation getLocation() {

@@ -53,11 +53,11 @@ public class MessagesQuery implements JsonSerializable {
     this.targetUif = targetUif;
   }
   
-  public static MessagesQuery fromJson(JsonElement mbgQuery) {
+  public static MessagesQuery fromJson(JsonElement json) {
     Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
     
     // Parsing does not call orderCorners, so the corners keep the order in which they arrived.
-    return gson.fromJson(mbgQuery, MessagesQuery.class);
+    return gson.fromJson(json, MessagesQuery.class);
   }
   
   /**

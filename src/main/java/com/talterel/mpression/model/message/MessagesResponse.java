@@ -23,17 +23,17 @@ public class MessagesResponse implements JsonSerializable {
   @Expose private Collection<MessageCount> messages 
     = new ArrayList<MessageCount>();
 
-  public static MessagesResponse fromJson(JsonElement mbTree) {
+  public static MessagesResponse fromJson(JsonElement json) {
     Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
     Type collectionType = new MessageCollectionTypeToken().getType();
 
-    JsonElement messagesMb = mbTree.getAsJsonObject().get(MESSAGES_JSON_FIELD);
+    JsonElement messagesJson = json.getAsJsonObject().get(MESSAGES_JSON_FIELD);
     MessagesResponse response = new MessagesResponse();
     // A reply without "messages" leaves the collection null rather than empty. Otherwise Gson
     // builds the collection type it chooses for Collection.
     response.messages =
-        messagesMb == null ? null : gson.fromJson(messagesMb, collectionType);
+        messagesJson == null ? null : gson.fromJson(messagesJson, collectionType);
 
     return response;
   }
@@ -41,9 +41,9 @@ public class MessagesResponse implements JsonSerializable {
   public static MessagesResponse fromJson(String str) { 
     
     // Malformed text makes JsonParser throw before any field is read.
-    JsonElement mbTree = new JsonParser().parse(str);
+    JsonElement json = new JsonParser().parse(str);
     
-    return fromJson(mbTree); 
+    return fromJson(json); 
   }
   
   public Collection<MessageCount> getMessages() {

@@ -28,10 +28,10 @@ public class UserInfo implements JsonSerializable, Comparable {
 
   private UserInfo() {}
 
-  public static UserInfo fromJson(JsonElement mbUif) {
+  public static UserInfo fromJson(JsonElement json) {
     Gson userInfoGson = new Gson();
 
-    return userInfoGson.fromJson(mbUif, UserInfo.class);
+    return userInfoGson.fromJson(json, UserInfo.class);
   }
 
   /**
