@@ -132,7 +132,7 @@ public class CommentDialogFragment extends DialogFragment implements
 			// The reply carries the parent's id and location so the server can attach it to that
 			// message.
 			MessageClientParseable msg = new MessageClientParseable(
-					LocationConverter.toGeoPoint(registry.getLastLocation()),
+					LocationConverter.toGeoLocation(registry.getLastLocation()),
 					messageText, new Date(), privacyToggle.getMode(),
 					-1L,
 					pendingMessage.getMsgId(), pendingMessage.getLocation(),

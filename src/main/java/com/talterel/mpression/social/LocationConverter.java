@@ -9,7 +9,7 @@ public class LocationConverter {
 	 * Converts degrees to integer micro-degrees, truncating toward zero. For example, 12.3456789
 	 * becomes 12345678. A null location gives null.
 	 */
-	public static GeoLocation toGeoPoint(Location loc) {
+	public static GeoLocation toGeoLocation(Location loc) {
 		if (loc == null) {
 			return null;
 		}

@@ -319,9 +319,9 @@ public class SocialCentralActivity extends MapActivity implements
 		final UserInfo account = authHelper.getAccount();
 		try {
 			Location location = locationProvider.getLastLocation();
-			GeoLocation geoPoint = LocationConverter.toGeoPoint(location);
+			GeoLocation geoLocation = LocationConverter.toGeoLocation(location);
 			final MessageClientParseable message =
-					new MessageClientParseable(geoPoint, messageString,
+					new MessageClientParseable(geoLocation, messageString,
 							new Date(), privacyMode.getMode(), -1L, MessageClientParseable.NO_PARENT_ID, null, account, null);
 			final PostWithTokenTask sendAreaMsgTask =
 					new PostWithTokenTask(this,
